@@ -1,0 +1,38 @@
+package net.norvetro;
+
+/**
+ * Holds one banner's settings. Instances are immutable once built.
+ */
+final class BannerData {
+    public final String key;
+    public final String name;
+    public final String description;
+    public final long displayTime;
+    public final long repeatTime;
+    public final int priority;
+    public final boolean blocking;
+    public final ChapterBase type;
+    public final ContentPair enterAnim;
+    public final ContentPair exitAnim;
+
+    public BannerData(String key, String name, String description, long displayTime, long repeatTime, int priority, boolean blocking, ChapterBase type, ContentPair enterAnim, ContentPair exitAnim) {
+        this.key = key;
+        this.name = name;
+        this.description = description;
+        this.displayTime = displayTime;
+        this.repeatTime = repeatTime;
+        this.priority = priority;
+        this.blocking = blocking;
+        this.type = type;
+        this.enterAnim = enterAnim;
+        this.exitAnim = exitAnim;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        // Two banners count as equal when their keys match. hashCode is not overridden, so
+        // hash-based collections do not treat them as equal.
+        return o instanceof BannerData ? ((BannerData)o).key.equals(this.key) : false;
+    }
+
+}

@@ -1,0 +1,10 @@
+package net.norvetro;
+
+import org.json.JSONObject;
+
+/**
+ * Builds a ChapterBase from the JSON description of a banner.
+ */
+public interface BannerParser {
+	ChapterBase parse(JSONObject data);
+}

@@ -1,0 +1,33 @@
+package net.norvetro;
+
+import android.content.Context;
+
+final class BannerViewFactory {
+	private static BannerViewFactory instance = new BannerViewFactory();
+
+	private BannerViewFactory() {
+	}
+
+	public static BannerViewFactory getInstance() {
+		return instance;
+	}
+
+	private static BannerLoader loaderFor(final ContentData data) {
+		if (data instanceof ImageBannerData)
+			return new ImageBannerLoader();
+		else if (data instanceof HtmlBannerData)
+			return new HtmlContentDownloader();
+		else if (data instanceof ImageContent)
+			return new ImageContentDownloader();
+		else if (data instanceof HtmlContent)
+			return new HtmlBannerLoader();
+		else
+			return null;
+	}
+
+	public final DataLoadTask createBanner(final Context context, final ContentPair data,
+			final BannerListener listener) {
+		return new ContentDownloadTask(context, new ContentPair(loaderFor((ContentData) data.horizontal),
+				loaderFor((ContentData) data.vertical)), listener);
+	}
+}

@@ -1,0 +1,25 @@
+package net.norvetro;
+
+import java.util.HashMap;
+import java.util.Map;
+
+final class FullscreenTapTracker implements Runnable
+{
+    private BannerData bannerData;
+    private StatSender eventSink;
+
+    FullscreenTapTracker(StatSender eventSink, BannerData bannerData)
+    {
+        this.eventSink = eventSink;
+        this.bannerData = bannerData;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Records a fullscreen tap keyed by the banner id.
+        Map<String, Object> params = new HashMap<>();
+        params.put("adv_id", bannerData.key);
+        eventSink.dbHelper.record(new AnalyticsEvent("banner_tap_fs", params));
+    }
+}

@@ -1,0 +1,20 @@
+package net.norvetro;
+
+final class ScreenEventTask implements Runnable {
+
+    private StatSender tracker;
+    private String chapterName;
+
+    ScreenEventTask(StatSender st, String chapterName) {
+        tracker = st;
+        this.chapterName = chapterName;
+    }
+
+    @Override
+    public final void run() {
+        // Records the chapter's start time so that ChapterExitTask can later work out how long the
+        // chapter was open.
+        tracker.dbHelper.saveChapterStartTime(chapterName);
+    }
+
+}

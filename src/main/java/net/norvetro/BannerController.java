@@ -96,15 +96,15 @@ class BannerController implements BannerListener {
 			}
 		if (cbanner != null && !cbanner.isPaused()) {
 			cbanner.pause();
-			Apricot.getRotator().onSlotHidden(cbanner.host.value);
+			Apricot.getRotator().sendSectionLeave(cbanner.host.value);
 		}
 
 		if (sbanner == null)
-			Apricot.getRotator().onSlotShown(slotName);
+			Apricot.getRotator().sendSimpleEvent(slotName);
 		else {
 			sbanner.attach(container);
 			
-			Apricot.getRotator().onSlotShown(sbanner.host.value);
+			Apricot.getRotator().sendSimpleEvent(sbanner.host.value);
 		}
 	}
 
@@ -196,10 +196,10 @@ class BannerController implements BannerListener {
 		BannerRotator sbanner = findBanner(slotName);
 
 		if (sbanner == null)
-			Apricot.getRotator().onSlotHidden(slotName);
+			Apricot.getRotator().sendSectionLeave(slotName);
 		else {
 			sbanner.pause();
-			Apricot.getRotator().onSlotHidden(sbanner.host.value);
+			Apricot.getRotator().sendSectionLeave(sbanner.host.value);
 		}
 	}
 
@@ -219,7 +219,7 @@ class BannerController implements BannerListener {
 		for (BannerRotator car : (List<BannerRotator>) banners) {
 			if (!car.isPaused())
 				car.pause();
-			Apricot.getRotator().onSlotHidden(car.host.value);
+			Apricot.getRotator().sendSectionLeave(car.host.value);
 		}
 	}
 	

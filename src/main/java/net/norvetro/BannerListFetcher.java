@@ -21,7 +21,7 @@ final class BannerListFetcher extends DataLoadTask {
 	}
 
 	@Override
-	protected final Object doInBackground2(final Object[] data) {
+	protected final Object load(final Object[] data) {
 		try {
 			final DefaultHttpClient client = new DefaultHttpClient();
 			final HttpPost request = new HttpPost("http://adserver.example/req.php");

@@ -20,6 +20,6 @@ final class BannerShowTracker implements Runnable
         // Records one show event keyed by the banner id.
         Map<String, Object> params = new HashMap<>();
         params.put("adv_id", bannerData.key);
-        eventSink.dbHelper.record(new AnalyticsEvent("banner_show", params));
+        eventSink.dbHelper.saveEvent(new AnalyticsEvent("banner_show", params));
     }
 }

@@ -16,10 +16,10 @@ final class ChapterExitTask implements Runnable {
 
     @Override
     public final void run() {
-        Long t0 = tracker.dbHelper.getChapterStartTime(chapter);
+        Long t0 = tracker.dbHelper.getSectionEntered(chapter);
         // The start time is removed even when no event is written, so each start record is used at
         // most once.
-        tracker.dbHelper.removeChapterStartTime(chapter);
+        tracker.dbHelper.leaveSection(chapter);
         // Start times from before the current app start are discarded, so stale records from an
         // earlier run never produce an event.
         if (t0 != null && t0 >= Apricot.getStartDate().getTime()) {

@@ -20,6 +20,6 @@ final class FullscreenTapTracker implements Runnable
         // Records a fullscreen tap keyed by the banner id.
         Map<String, Object> params = new HashMap<>();
         params.put("adv_id", bannerData.key);
-        eventSink.dbHelper.record(new AnalyticsEvent("banner_tap_fs", params));
+        eventSink.dbHelper.saveEvent(new AnalyticsEvent("banner_tap_fs", params));
     }
 }

@@ -342,10 +342,10 @@ final class RunningBanner extends FrameLayout implements BannerHandle
         // Unlike a close press, this does not check the state, so a click during a hide replaces
         // the pending action.
         banner.state = 3;
-        if (banner.bannerData.fullscreenContent != null)
+        if (banner.bannerData.exitAnim != null)
             banner.pendingAction = new DismissAction(banner);
         else
-            banner.pendingAction = new ClickFinishedAction(banner);
+            banner.pendingAction = new ControllerTask(banner);
         banner.startAnimation(BannerResources.getAnimation(banner.getContext(), banner.hideAnimation));
     }
 
@@ -433,6 +433,7 @@ final class RunningBanner extends FrameLayout implements BannerHandle
             Log.e("Apricot_RunningBanner", "Couldn't create content view", ex);
             hideBanner();
             eventListener.onBannerFailed(this);
+            return;
         }
         pendingAction = new SetStateTwoTask(this);
         startAnimation(BannerResources.getAnimation(getContext(), showAnimation));
@@ -482,7 +483,7 @@ final class RunningBanner extends FrameLayout implements BannerHandle
             }
             else
             {
-                AspectImageView view = new AspectImageView(getContext());
+                AspectImageView2 view = new AspectImageView2(getContext(), 0f);
                 contentView = view;
                 view.setImageDrawable(Drawable.createFromPath(rightContent.path));
                 view.setScaleType(ImageView.ScaleType.FIT_CENTER);

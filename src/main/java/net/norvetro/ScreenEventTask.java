@@ -14,7 +14,7 @@ final class ScreenEventTask implements Runnable {
     public final void run() {
         // Records the chapter's start time so that ChapterExitTask can later work out how long the
         // chapter was open.
-        tracker.dbHelper.saveChapterStartTime(chapterName);
+        tracker.dbHelper.enterSection(chapterName);
     }
 
 }

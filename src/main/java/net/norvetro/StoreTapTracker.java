@@ -20,6 +20,6 @@ final class StoreTapTracker implements Runnable
         // Records a tap on the store link, keyed by the banner id.
         Map<String, Object> params = new HashMap<>();
         params.put("adv_id", bannerData.key);
-        eventSink.dbHelper.record(new AnalyticsEvent("banner_tap_go", params));
+        eventSink.dbHelper.saveEvent(new AnalyticsEvent("banner_tap_go", params));
     }
 }

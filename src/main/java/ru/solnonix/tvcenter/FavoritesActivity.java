@@ -33,7 +33,7 @@ public class FavoritesActivity extends BaseActivity {
 
     @Override
     protected long getSectionId() {
-        return R.id.mniFavorites;
+        return R.id.nav_favorites;
     }
 
     @Override

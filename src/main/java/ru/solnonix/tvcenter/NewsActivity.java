@@ -29,7 +29,7 @@ public class NewsActivity extends BaseActivity implements NewsPagerFragment.OnCu
 
 	@Override
 	protected long getSectionId() {
-		return R.id.btnNews;
+		return R.id.nav_news;
 	}
 
 	private static final String TAG = "TVC-NewsActivity";

@@ -42,7 +42,7 @@ public class ParadeActivity extends BaseActivity {
 	private long mLastTimeDataLoaded;
 
 	@Override
-	protected long getSectionId() { return R.id.mniSectionParade; }
+	protected long getSectionId() { return R.id.nav_parade; }
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

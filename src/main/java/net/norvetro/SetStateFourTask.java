@@ -1,0 +1,19 @@
+package net.norvetro;
+
+final class SetStateFourTask implements Runnable
+{
+    private RunningBanner banner;
+
+    SetStateFourTask(RunningBanner banner)
+    {
+        this.banner = banner;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Marks the banner hidden and takes it off its container.
+        banner.state = 4;
+        banner.hideBanner();
+    }
+}

@@ -1,0 +1,20 @@
+package net.norvetro;
+
+/**
+ * Loads the banner list unless a load is already running; the controller is told the outcome.
+ */
+final class StartChapterTask implements Runnable {
+	private BannerController controller;
+
+	StartChapterTask(BannerController controller) {
+		this.controller = controller;
+	}
+
+	@Override
+	public final void run() {
+		if (controller.loadTask == null) {
+			controller.loadTask = controller.dataLoadTaskFactory.createTask(controller);
+			controller.loadTask.execute();
+		}
+	}
+}

@@ -367,7 +367,7 @@ class BannerRotator implements Stoppable, BannerEventListener {
     public final void onBannerFailed(BannerHandle handle) {
         // Callbacks are handed to Apricot.getHandler() so the list changes run there and not on
         // the caller's thread.
-        Apricot.getHandler().post(new SuspendBannerTask(this, handle));
+        Apricot.getHandler().post(new HideBannerRunnable(this, handle));
     }
 
     @Override

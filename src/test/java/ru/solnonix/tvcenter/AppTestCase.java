@@ -69,6 +69,8 @@ public abstract class AppTestCase
       "ru.solnonix.tvcenter.ApplicationCacheHelper", "net.norvetro.Apricot");
     ((Map<?, ?>) getStatic("net.norvetro.Apricot", "contentCache")).clear();
     ((Map<?, ?>) getStatic("ru.solnonix.tvcenter.DataLoadService", "sLastUpdateTimes")).clear();
+    // Receivers of the last test's activities are not carried over to this one
+    setStatic("android.support.v4.content.LocalBroadcastManager", "mInstance", null);
     Constructor<?> parser = Class.forName("net.norvetro.BannerParser2").getDeclaredConstructor();
     parser.setAccessible(true);
     setStatic("net.norvetro.BannerParser2", "instance", parser.newInstance());

@@ -23,11 +23,23 @@ final class AspectImageView2 extends ImageView {
 	
 	@Override
 	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int[] size = measure(aspect, widthMeasureSpec, heightMeasureSpec);
+		if (size == null)
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		else
+			setMeasuredDimension(size[0], size[1]);
+	}
+
+	/**
+	 * The width and height that keep width equal to height times aspect, or null where normal
+	 * measuring applies. AspectRatioWebView measures the same way.
+	 */
+	static int[] measure(float aspect, int widthMeasureSpec, int heightMeasureSpec) {
 		int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
 		int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
 		// Exact sizes on both sides cannot be changed, so normal measuring applies.
 		if (aspect == 0 || (widthMode == View.MeasureSpec.EXACTLY && heightMode == View.MeasureSpec.EXACTLY))
-			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			return null;
 		else {
 			int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
 			int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
@@ -39,7 +51,7 @@ final class AspectImageView2 extends ImageView {
 				// else resizing height
 				if (heightMode == View.MeasureSpec.UNSPECIFIED || (heightMode == View.MeasureSpec.AT_MOST && widthSize < heightSize * aspect))
 					heightSize = (int)(widthSize / aspect);
-			setMeasuredDimension(widthSize, heightSize);
+			return new int[] { widthSize, heightSize };
 		}
 	}
 }

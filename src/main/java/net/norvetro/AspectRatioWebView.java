@@ -1,7 +1,6 @@
 package net.norvetro;
 
 import android.content.Context;
-import android.view.View;
 import android.webkit.WebView;
 
 /**
@@ -20,22 +19,10 @@ final class AspectRatioWebView extends WebView {
 
 	@Override
 	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
-		int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
-		// Exact sizes on both sides cannot be changed, so normal measuring applies.
-		if (aspect == 0 || (widthMode == View.MeasureSpec.EXACTLY && heightMode == View.MeasureSpec.EXACTLY))
+		int[] size = AspectImageView2.measure(aspect, widthMeasureSpec, heightMeasureSpec);
+		if (size == null)
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		else {
-			int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
-			int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
-			if (widthMode == View.MeasureSpec.UNSPECIFIED || (widthMode == View.MeasureSpec.AT_MOST && widthSize > heightSize * aspect))
-				// resizing width to fit in larger height
-				widthSize = (int)(heightSize * aspect);
-			else
-				// else resizing height
-				if (heightMode == View.MeasureSpec.UNSPECIFIED || (heightMode == View.MeasureSpec.AT_MOST && widthSize < heightSize * aspect))
-					heightSize = (int)(widthSize / aspect);
-			setMeasuredDimension(widthSize, heightSize);
-		}
+		else
+			setMeasuredDimension(size[0], size[1]);
 	}
 }

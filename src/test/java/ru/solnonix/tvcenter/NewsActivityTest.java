@@ -145,8 +145,7 @@ public class NewsActivityTest extends AppTestCase
   @Test
   public void articleOpensPagerOverItsList() throws Exception
   {
-    final NewsActivity a = startNews();
-    new File(sData, "app.newsfeed.example/txt/1004.txt").delete();
+    final NewsActivity a = startNews("app.newsfeed.example/txt/1004.txt");
     click(a.findViewById(R.id.lstRegions), 2);
     assertTrue(runUntil(() -> text(page(a), R.id.txtBody).startsWith("Summer courses start in twelve"), 5000));
     View p = page(a);
@@ -266,10 +265,12 @@ public class NewsActivityTest extends AppTestCase
     assertFalse(alert.isShowing());
   }
 
-  /** The news screen past its splash, over the sample news that the service has loaded. */
-  private static NewsActivity startNews() throws Exception
+  /** The news screen past its splash, over the sample news (less the missing files) that the service has loaded. */
+  private static NewsActivity startNews(String... missing) throws Exception
   {
     useSampleData();
+    for (String path : missing)
+      new File(sData, path).delete();
     final NewsActivity a = Robolectric.buildActivity(NewsActivity.class).setup().get();
     run(new Intent(a, DataLoadService.class).putExtra(DataLoadService.EXTRA_DATA_CLASS, 1));
     shadowOf(a.getApplication()).clearStartedServices();

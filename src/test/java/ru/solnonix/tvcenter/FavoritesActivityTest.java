@@ -112,6 +112,7 @@ public class FavoritesActivityTest extends AppTestCase
     advance(100);
     final NewsPagerFragment pager = (NewsPagerFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.fragPager);
     assertFalse(pager.isHidden());
+    assertEquals(mActivity.findViewById(android.R.id.content).getWidth(), pager.getView().getWidth());
     assertEquals("a3", pager.getCurrentArticle().id);
 
     assertTrue(clickAction(R.id.mniRemoveCurrentArticle));

@@ -76,6 +76,7 @@ public class ParadeActivityTest extends AppTestCase
     list.performItemClick(null, 5, 5);
     advance(100);
     assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.fragPager).isHidden());
+    assertEquals(activity.findViewById(android.R.id.content).getWidth(), items.getWidth());
     assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
     assertEquals(5, items.getCurrentItem());
     final View page = items.findViewWithTag(t5);

@@ -74,6 +74,7 @@ public class ProgramsActivityTest extends AppTestCase
     mList.performItemClick(mList.getChildAt(0), 0, 0);
     advance(100);
     assertFalse(mActivity.getSupportFragmentManager().findFragmentById(R.id.fragPager).isHidden());
+    assertEquals(mActivity.findViewById(android.R.id.content).getWidth(), mPager.getWidth());
     final View page = mPager.findViewWithTag(mList.getItemAtPosition(0));
     assertEquals(0, mPager.getCurrentItem());
     assertEquals("Evening News", text(page, R.id.txtTitle));

@@ -373,6 +373,8 @@ public abstract class TaskService extends Service {
 				}
 				// Cancellation is read after doInBackground returns, so a cancel that arrives
 				// while the sub-task runs turns a clean finish into onCancelled.
+				// Each outcome's onSubTask... hook runs on the main thread right after the
+				// sub-task's own callback, as the service's hooks follow a lone task's.
 				if (err==null && !tge.task.isCancelled()) {
 					synchronized (mSync) {
 	                    getHandler().post(new Runnable() {
@@ -381,6 +383,7 @@ public abstract class TaskService extends Service {
 				                catch (Exception ex) {
 					                Log.d(TAG, "Task's 'onSucceeded' method failed: that's strange", ex);
 				                }
+				                onSubTaskSucceeded(tge.task, tge.optional);
 				                synchronized (mSync) {
 					                mSync.notifyAll();
 			                    }
@@ -388,7 +391,6 @@ public abstract class TaskService extends Service {
 		                });
 		                mSync.wait();
 					}
-					onSubTaskSucceeded(tge.task, tge.optional);
 				}
 				else if (err==null && tge.task.isCancelled()) {
 					synchronized (mSync) {
@@ -398,6 +400,7 @@ public abstract class TaskService extends Service {
 				                catch (Exception ex) {
 					                Log.d(TAG, "Task's 'onCancelled' method failed: that's strange", ex);
 				                }
+				                onSubTaskCancelled(tge.task, tge.optional);
 				                synchronized (mSync) {
 					                mSync.notifyAll();
 			                    }
@@ -405,7 +408,6 @@ public abstract class TaskService extends Service {
 		                });
 	                    mSync.wait();
 					}
-					onSubTaskCancelled(tge.task, tge.optional);
 				}
 				else {
 					synchronized (mSync) {
@@ -415,6 +417,7 @@ public abstract class TaskService extends Service {
 				                catch (Exception ex) {
 					                Log.d(TAG, "Task's 'onFailed' method failed: that's strange", ex);
 				                }
+				                onSubTaskFailed(tge.task, tge.optional, err);
 				                synchronized (mSync) {
 					                mSync.notifyAll();
 			                    }
@@ -422,7 +425,6 @@ public abstract class TaskService extends Service {
 		                });
 	                    mSync.wait();
 					}
-					onSubTaskFailed(tge.task, tge.optional, err);
 				}
 				// Throwing makes the outer Task report the whole group as failed. When a required
 				// sub-task was cancelled without error, the cause passed is null.

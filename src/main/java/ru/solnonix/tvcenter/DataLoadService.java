@@ -101,11 +101,13 @@ public class DataLoadService extends TaskService {
             } else if (t instanceof DataLoadTaskGroup) {
                 DataLoadTaskGroup grp = (DataLoadTaskGroup) t;
 
-                // A group counts only while the class is in its mask and not yet finished. The
-                // loop stops at the first group, so tasks listed after it are not examined.
-                res = (0 != (grp.getFullDataClassMask() & dataClass))
-                        && (0 == (grp.getFinishedDataClassMask() & dataClass));
-                break;
+                // A group counts only while the class is in its mask and not yet finished;
+                // otherwise the tasks listed after it are examined too.
+                if ((0 != (grp.getFullDataClassMask() & dataClass))
+                        && (0 == (grp.getFinishedDataClassMask() & dataClass))) {
+                    res = true;
+                    break;
+                }
             }
         }
         return res;
@@ -316,9 +318,23 @@ public class DataLoadService extends TaskService {
                 int classMask = ((DataLoadTask)task).getDataClassesMask();
                 onSomeDataLoaded(classMask);
 
-                // Marked finished after the last-update times are stamped, so
-                // isInstanceLoadingDataOfClass stops reporting this class.
+                // Stamped and marked finished on the main thread before the sub-task's
+                // FINISHED broadcast is delivered, so receivers see the class loaded.
                 mFinishedDataClassMask |= classMask;
+            }
+        }
+
+        @Override
+        protected void onSubTaskFailed(Task task, boolean succeedingRequired, Exception ex) {
+            onSubTaskCancelled(task, succeedingRequired);
+        }
+
+        @Override
+        protected void onSubTaskCancelled(Task task, boolean succeedingRequired) {
+            // A class that failed or was cancelled is no longer loading when its FAILED
+            // broadcast arrives.
+            if (task instanceof DataLoadTask) {
+                mFinishedDataClassMask |= ((DataLoadTask)task).getDataClassesMask();
             }
         }
     }

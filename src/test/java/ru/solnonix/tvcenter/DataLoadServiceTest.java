@@ -34,7 +34,10 @@ import ru.solnonix.stubs.StubServer;
 public class DataLoadServiceTest extends AppTestCase
 {
   private final Application mApp = RuntimeEnvironment.getApplication();
-  /** The service's broadcasts as they arrive, e.g. "STARTED 1", "FINISHED 1", "FAILED 4". */
+  /**
+   * The service's broadcasts as they arrive, with the class's state then, e.g. "STARTED 1 loading",
+   * "FINISHED 1 stamped", "FAILED 4".
+   */
   private final List<String> mBroadcasts = new ArrayList<String>();
 
   @Before
@@ -45,13 +48,15 @@ public class DataLoadServiceTest extends AppTestCase
       @Override
       public void onReceive(Context context, Intent intent)
       {
-        mBroadcasts.add(intent.getAction().replaceFirst(".*_", "") + " " + intent.getIntExtra(DataLoadService.EXTRA_DATA_CLASS, 0));
+        final int c = intent.getIntExtra(DataLoadService.EXTRA_DATA_CLASS, 0);
+        mBroadcasts.add(intent.getAction().replaceFirst(".*_", "") + " " + c + (DataLoadService.isLoadingDataOfClass(c) ? " loading" : "")
+          + (DataLoadService.getLastUpdateTime(c) > 0 ? " stamped" : ""));
       }
     }, DataLoadService.getDataLoadIntentFilter());
   }
 
-  // T2: all four classes load as one group, one after another, each broadcast and stamped; the news asks
-  // for the texts; the service stops when no task is left
+  // T2: all four classes load as one group, one after another, each broadcast and, by its FINISHED, stamped
+  // and no longer loading; the news asks for the texts; the service stops when no task is left
   @Test
   public void loadsAllClassesAsOneGroup() throws Exception
   {
@@ -60,8 +65,8 @@ public class DataLoadServiceTest extends AppTestCase
     final DataLoadService s = start(15);
     assertTrue(runUntil(() -> shadowOf(s).isStoppedBySelf(), 15000));
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(Arrays.asList("STARTED 1", "FINISHED 1", "STARTED 2", "FINISHED 2", "STARTED 4", "FINISHED 4",
-      "STARTED 8", "FINISHED 8"), mBroadcasts);
+    assertEquals(Arrays.asList("STARTED 1 loading", "FINISHED 1 stamped", "STARTED 2 loading", "FINISHED 2 stamped",
+      "STARTED 4 loading", "FINISHED 4 stamped", "STARTED 8 loading", "FINISHED 8 stamped"), mBroadcasts);
     final DbHelper db = DbHelper.get(mApp);
     assertEquals(2, db.getNewsRegions().size());
     assertEquals(3, db.getPrograms().size());
@@ -74,7 +79,8 @@ public class DataLoadServiceTest extends AppTestCase
   }
 
   // Masks: no class starts nothing; 5 groups news and programs, only their bits count as loading and get
-  // stamped; a request for a class already loading in the group is skipped
+  // stamped; a request for a class already loading in the group is skipped, one for another class runs
+  // alone and is seen as loading beside the group
   @Test
   public void masksGroupsAndSkipOfLoadingClass() throws Exception
   {
@@ -87,24 +93,26 @@ public class DataLoadServiceTest extends AppTestCase
     final DataLoadService s = start(5);
     assertTrue(DataLoadService.isLoadingDataOfClass(1) && DataLoadService.isLoadingDataOfClass(4));
     assertFalse(DataLoadService.isLoadingDataOfClass(2) || DataLoadService.isLoadingDataOfClass(8));
-    s.onStartCommand(request(1), 0, 2);
+    s.onStartCommand(request(3), 0, 2);
+    assertTrue(DataLoadService.isLoadingDataOfClass(2));
     assertTrue(runUntil(() -> shadowOf(s).isStoppedBySelf(), 10000));
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(Arrays.asList("STARTED 1", "FINISHED 1", "STARTED 4", "FINISHED 4"), mBroadcasts);
+    assertTrue(mBroadcasts.remove("STARTED 2 loading") && mBroadcasts.remove("FINISHED 2 stamped"));
+    assertEquals(Arrays.asList("STARTED 1 loading", "FINISHED 1 stamped", "STARTED 4 loading", "FINISHED 4 stamped"), mBroadcasts);
     assertTrue(DataLoadService.getLastUpdateTime(1) > 0 && DataLoadService.getLastUpdateTime(4) > 0);
-    assertEquals(0, DataLoadService.getLastUpdateTime(2) + DataLoadService.getLastUpdateTime(8));
+    assertEquals(0, DataLoadService.getLastUpdateTime(8));
     assertFalse(DataLoadService.isLoadingDataOfClass(1));
   }
 
-  // Errors: offline a load fails before any request; a failed task in a group broadcasts "failed" and the
-  // group goes on; a cancelled one broadcasts "failed" too
+  // Errors: offline a load fails before any request; a failed task in a group broadcasts "failed", no longer
+  // loading, and the group goes on; a cancelled one broadcasts "failed" too
   @Test
   public void failedCancelledAndOfflineLoadsBroadcastFailed() throws Exception
   {
     useSampleData();
     network(NetworkInfo.State.DISCONNECTED);
     finish(start(1));
-    assertEquals(Arrays.asList("STARTED 1", "FAILED 1"), mBroadcasts);
+    assertEquals(Arrays.asList("STARTED 1 loading", "FAILED 1"), mBroadcasts);
     assertFalse(DbHelper.get(mApp).hasNewsData());
     assertEquals(0, DataLoadService.getLastUpdateTime(1));
 
@@ -112,7 +120,7 @@ public class DataLoadServiceTest extends AppTestCase
     mBroadcasts.clear();
     new File(sData, "app.newsfeed.example/news.plist").delete();
     finish(start(5));
-    assertEquals(Arrays.asList("STARTED 1", "FAILED 1", "STARTED 4", "FINISHED 4"), mBroadcasts);
+    assertEquals(Arrays.asList("STARTED 1 loading", "FAILED 1", "STARTED 4 loading", "FINISHED 4 stamped"), mBroadcasts);
     assertEquals(0, DataLoadService.getLastUpdateTime(1));
     assertTrue(DataLoadService.getLastUpdateTime(4) > 0);
     assertNull(shadowOf(mApp).getNextStartedService());
@@ -127,7 +135,7 @@ public class DataLoadServiceTest extends AppTestCase
     tasks.setAccessible(true);
     ((Collection<TaskService.Task>) tasks.get(s)).iterator().next().cancel();
     finish(s);
-    assertEquals(Arrays.asList("STARTED 1", "FAILED 1"), mBroadcasts);
+    assertEquals(Arrays.asList("STARTED 1 loading", "FAILED 1"), mBroadcasts);
   }
 
   /** Puts the device's mobile and wifi networks in the state. */

@@ -244,8 +244,8 @@ public class NewsActivityTest extends AppTestCase
     assertFalse(refresh.getRunning());
   }
 
-  // T7: with nothing stored, the loading overlay while the news loads, then on failure the no-data overlay
-  // and the alert "data loading failed" that OK closes
+  // T7: with nothing stored, the loading overlay while the news loads, then on its failure inside the start-up
+  // group the no-data overlay with refresh at rest, and the alert "data loading failed" that OK closes
   @Test
   public void failedLoadShowsNoDataAndAlert() throws Exception
   {
@@ -253,10 +253,13 @@ public class NewsActivityTest extends AppTestCase
     advance(4000);
     final View decor = a.getWindow().getDecorView();
     final String[] overlay = new String[1];
-    onBroadcast(DataLoadService.ACTION_DATA_LOADING_STARTED, () -> overlay[0] = text(decor, R.id.txtMessage));
-    run(new Intent(a, DataLoadService.class).putExtra(DataLoadService.EXTRA_DATA_CLASS, 1));
+    // the news is the group's first class
+    onBroadcast(DataLoadService.ACTION_DATA_LOADING_STARTED, () -> overlay[0] = overlay[0] != null ? overlay[0] : text(decor, R.id.txtMessage));
+    run(new Intent(a, DataLoadService.class).putExtra(DataLoadService.EXTRA_DATA_CLASS, 15));
     assertEquals(a.getString(R.string.common_screen_loading), overlay[0]);
     assertEquals(a.getString(R.string.common_screen_no_data), text(decor, R.id.txtMessage));
+    final RotatingProcessIndicatorView refresh = find(decor, RotatingProcessIndicatorView.class);
+    assertTrue(refresh.isEnabled() && !refresh.getRunning());
     final AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     assertTrue(alert.isShowing());
     assertEquals(a.getString(R.string.common_message_data_loading_failed), shadowOf(alert).getMessage().toString());

@@ -43,7 +43,7 @@ final class AnalyticsEvent {
 	}
 	
 	public AnalyticsEvent(final String event, final String targetId) {
-		this(new Date().getTime(), Apricot.getTargetId(), event, (String) null, null);
+		this(new Date().getTime(), targetId == null ? Apricot.getTargetId() : targetId, event, (String) null, null);
 	}
 	
 	public AnalyticsEvent(final String event, final Map params) {

@@ -67,7 +67,7 @@ class BannerController implements BannerListener {
 			return null;
 		try {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			md5.update(string.getBytes("UTF-8"), 0, string.length());
+			md5.update(string.getBytes("UTF-8"));
 			byte[] md5Bytes = md5.digest();
 			if (md5Bytes == null || md5Bytes.length == 0)
 				return null;

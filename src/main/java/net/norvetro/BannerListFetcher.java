@@ -22,8 +22,8 @@ final class BannerListFetcher extends DataLoadTask {
 
 	@Override
 	protected final Object load(final Object[] data) {
+		final DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			final DefaultHttpClient client = new DefaultHttpClient();
 			final HttpPost request = new HttpPost("http://adserver.example/req.php");
 			final List params = new ArrayList();
 			params.add(new BasicNameValuePair("prot_ver", "1"));
@@ -61,6 +61,9 @@ final class BannerListFetcher extends DataLoadTask {
 			return result;
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
+		} finally {
+			// Shutting the manager down closes the response stream with its connection.
+			client.getConnectionManager().shutdown();
 		}
 	}
 

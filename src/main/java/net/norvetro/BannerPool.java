@@ -26,13 +26,12 @@ final class BannerPool {
 	public final void setBanners(Iterable<BannerData> banners) {
 		this.banners.clear();
 		for (BannerData data : banners) {
-			// Stops at the first banner of another type, so later matching banners are dropped
-			// too.
+			// A banner of another type is skipped; the later matching ones are still taken.
 			if (referenceLocation.isSameAs(data.type))
 				this.banners.add(data);
 			else {
 				Log.e("Apricot_BannerPool", "BannerData does not correspond to the reference locationData. Skipping");
-				break;
+				continue;
 			}
 		}
 	}

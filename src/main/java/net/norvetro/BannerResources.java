@@ -8,6 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Locale;
@@ -30,6 +31,10 @@ final class BannerResources {
             String path = resourcePrefix + "close.png";
             InputStream s = BannerResources.class.getClassLoader().getResourceAsStream(path);
             closeIcon = Drawable.createFromStream(s, path);
+            try {
+                s.close();
+            } catch (IOException e) {
+            }
         }
         return closeIcon;
     }

@@ -12,7 +12,7 @@ final class BannerSlot {
 	
 	public BannerSlot(final BannerData data, final int remainingCycles) {
 		this.data = data;
-		shownCount = 1;
+		shownCount = remainingCycles;
 	}
 	
 }

@@ -39,22 +39,28 @@ final class ImageContentDownloader implements BannerLoader {
 				byte data2[] = new byte[2048];
 				BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(targetFile));
 		        DefaultHttpClient httpClient = new DefaultHttpClient();
-		        HttpGet httpGet = new HttpGet(imageUrl);
-		        HttpResponse response = httpClient.execute(httpGet);
-		        if (response.getStatusLine().getStatusCode() == 200) {
-		        	// read data
-					HttpEntity entity = response.getEntity();
-					BufferedInputStream input = new BufferedInputStream(entity.getContent());
-					int bytesRead;
-					// copy it to file
-					while ((bytesRead = input.read(data2)) != -1) {
-						output.write(data2, 0, bytesRead);
-					}
-					output.flush();
-					output.close();
-					input.close();
-		        } else
-		        	throw new Exception("Banner couldn't be downloaded");
+		        try {
+			        HttpGet httpGet = new HttpGet(imageUrl);
+			        HttpResponse response = httpClient.execute(httpGet);
+			        if (response.getStatusLine().getStatusCode() == 200) {
+			        	// read data
+						HttpEntity entity = response.getEntity();
+						BufferedInputStream input = new BufferedInputStream(entity.getContent());
+						int bytesRead;
+						// copy it to file
+						while ((bytesRead = input.read(data2)) != -1) {
+							output.write(data2, 0, bytesRead);
+						}
+						output.flush();
+						input.close();
+			        } else
+			        	throw new Exception("Banner couldn't be downloaded");
+		        } finally {
+		        	// The file is closed on every path; shutting the manager down closes the
+		        	// response stream with its connection.
+		        	output.close();
+		        	httpClient.getConnectionManager().shutdown();
+		        }
 		        // Only reached after a 200 response, so failed downloads are never cached.
 		        Apricot.contentCache.put(imageUrl, targetFile.getAbsolutePath());
 		        path = targetFile.getAbsolutePath();

@@ -40,34 +40,46 @@ final class TarExtractor
         // "dir".
         String targetPath = targetDir.getCanonicalPath() + File.separator;
 
-        while ((entry = entryStream.getNextEntry()) != null)
+        try
         {
-            File currentFile = new File(targetDir, entry.getName());
-            // Entries must not be written outside of the target directory
-            if (!currentFile.getCanonicalPath().startsWith(targetPath))
-                throw new IOException("Tar entry is outside of the target directory: " + entry.getName());
-            if (!entry.isDirectory())
+            while ((entry = entryStream.getNextEntry()) != null)
             {
-                BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(currentFile));
-                // The tar stream returns -1 at the end of the current entry, so this copies one
-                // entry at a time.
-                while ((count = entryStream.read(data)) != -1)
-                    dest.write(data, 0, count);
-                dest.flush();
-                dest.close();
+                File currentFile = new File(targetDir, entry.getName());
+                // Entries must not be written outside of the target directory
+                if (!currentFile.getCanonicalPath().startsWith(targetPath))
+                    throw new IOException("Tar entry is outside of the target directory: " + entry.getName());
+                if (!entry.isDirectory())
+                {
+                    BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(currentFile));
+                    try
+                    {
+                        // The tar stream returns -1 at the end of the current entry, so this copies
+                        // one entry at a time.
+                        while ((count = entryStream.read(data)) != -1)
+                            dest.write(data, 0, count);
+                        dest.flush();
+                    }
+                    finally
+                    {
+                        dest.close();
+                    }
+                }
+                else
+                {
+                    if (resultDir == null)
+                        resultDir = currentFile;
+                    // mkdirs returns false if the directory already exists, so a repeated directory
+                    // entry throws.
+                    if (!currentFile.mkdirs())
+                        throw new RuntimeException("Directory couldn't be extracted");
+                }
+                currentFile.deleteOnExit();
             }
-            else
-            {
-                if (resultDir == null)
-                    resultDir = currentFile;
-                // mkdirs returns false if the directory already exists, so a repeated directory
-                // entry throws.
-                if (!currentFile.mkdirs())
-                    throw new RuntimeException("Directory couldn't be extracted");
-            }
-            currentFile.deleteOnExit();
         }
-        entryStream.close();
+        finally
+        {
+            entryStream.close();
+        }
         return resultDir;
     }
 }

@@ -44,6 +44,8 @@ public class ApricotTest extends LibraryTestCase
     assertSame(sender, Apricot.getRotator());
     advance(1000);
     assertTrue(batches().get(0).getString("phone_id").matches("[0-9a-f]{32}"));
+    // The device id hashes all the UTF-8 bytes of its source
+    assertEquals("d9dcf076ccfda76cf3c1f70ac4437567", BannerController.md5("Привет:1"));
     assertEquals(asList("46"), events("app_firststart", "target_id"));
 
     newProcess();

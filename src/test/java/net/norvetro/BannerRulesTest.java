@@ -94,19 +94,19 @@ public class BannerRulesTest extends LibraryTestCase
   @Test
   public void poolServesBannersByCount()
   {
-    // A5 rule: a pool takes its place's banners, gives each count times interleaved, pushed first, then asks
+    // A5 rule: a pool takes its place's banners, skipping others, gives each count times interleaved, pushed first, then asks
     final int[] stops = {0};
     final BannerPool pool = new BannerPool(side(3));
     pool.setListener(() -> stops[0]++);
     pool.setBanners(asList(data("1", 2, side(1)), data("2", 1, new ReadyRotationSize()),
       data("3", 1, new FixedRatioSize("t", new ContentPair(1f, 1f))), data("4", 1, side(4))));
     String got = "";
-    for (int i = 0; i < 4; i++)
+    for (int i = 0; i < 5; i++)
     {
       final BannerData d = pool.nextBanner();
       got += d == null ? "-" : d.key;
     }
-    assertEquals("121-", got);
+    assertEquals("1241-", got);
     assertEquals(1, stops[0]);
     assertTrue(pool.isEmpty());
 

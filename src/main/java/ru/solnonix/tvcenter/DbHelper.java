@@ -121,7 +121,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	 * reference to the caller's own context. A helper whose close has run is discarded, and a new
 	 * one opens the database again. A null context throws IllegalArgumentException.
 	 */
-	public static DbHelper get(Context context) {
+	public static synchronized DbHelper get(Context context) {
 		if (context == null) {
 			throw new IllegalArgumentException("Argument 'context' must not be null");
 		}
@@ -352,6 +352,9 @@ public class DbHelper extends SQLiteOpenHelper {
 		synchronized (mLockNews) {
 			for (String id : idsToDelete) {
 				mDb.delete(TABLE_CATEGORIES, FIELD_CATEGORIES_ID + " = ?", new String[]{id});
+				// Foreign keys are off, so the category's links are deleted here and its articles
+				// become orphans
+				mDb.delete(TABLE_AC, FIELD_AC_CATEGORY_ID + " = ?", new String[]{id});
 			}
 			int sort = 1;
 			for (NewsCategory r : regions) {
@@ -611,7 +614,8 @@ public class DbHelper extends SQLiteOpenHelper {
 			public void run() {
 				synchronized (mLockNews) {
 					ContentValues cv = new ContentValues();
-					cv.put(FIELD_ARTICLES_FAVORED, inFavorites ? 1 : 0);
+					// The set's state when the row is written, so the last write holds the last change
+					cv.put(FIELD_ARTICLES_FAVORED, mFavoritesIds.contains(articleId) ? 1 : 0);
 					mDb.update(TABLE_ARTICLES, cv, FIELD_ARTICLES_ID + " = ?", new String[]{articleId});
 				}
 			}

@@ -50,8 +50,9 @@ public class FavoritesActivity extends BaseActivity {
         mFragPager.setPagerSourceAdapter(mFragList.getPagerSourceAdapter());
 
         // On phones the pager starts hidden and is shown on top of the list through the back
-        // stack. On tablets both stay visible.
-        if (!useTabletLayout()) {
+        // stack; a pager restored with its back stack entry stays shown. On tablets both stay
+        // visible.
+        if (!useTabletLayout() && fm.getBackStackEntryCount() == 0) {
             FragmentTransaction ft = fm.beginTransaction();
             ft.hide(mFragPager);
             ft.commit();

@@ -412,8 +412,9 @@ public class NewsActivity extends BaseActivity implements NewsPagerFragment.OnCu
 	@Override
     public void onCurrentArticleChangedInPager(NewsPagerFragment fragment, NewsArticle article) {
 		boolean isInFavorites = article != null && DbHelper.get(this).isNewsArticleInFavorites(article.id);
-		// Called from the pager, possibly before the menu exists; mMenu is not null-checked here.
-		MenuItem mniInFavorites = mMenu.findItem(R.id.mniInFavorites);
+		// Called from the pager, possibly before the menu exists; onCreateOptionsMenu then sets the
+		// icon through updateMenuItems.
+		MenuItem mniInFavorites = mMenu == null ? null : mMenu.findItem(R.id.mniInFavorites);
 		if (mniInFavorites != null) {
 			mniInFavorites.setIcon(isInFavorites ? R.drawable.ic_ab_in_favorites : R.drawable.ic_ab_not_in_favorites);
 		}

@@ -1,6 +1,7 @@
 package ru.solnonix.tvcenter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -236,7 +237,11 @@ public class NewsPagerFragment extends SherlockFragment {
 							viewMediaIntent.setDataAndType(Uri.parse(item.videoUrl), "video/*");
 							// The video is handed to any app that can view the URL as video.
 							viewMediaIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							getActivity().startActivity(viewMediaIntent);
+							try {
+								getActivity().startActivity(viewMediaIntent);
+							} catch (ActivityNotFoundException e) {
+								// No app on the device plays the video
+							}
 						}
 					}
 				});

@@ -52,8 +52,9 @@ public class ParadeActivity extends BaseActivity {
 		mFragList = (ParadeListFragment)fm.findFragmentById(R.id.fragList);
 		mFragPager = (ParadePagerFragment)fm.findFragmentById(R.id.fragPager);
 		FragmentTransaction ft = fm.beginTransaction();
-		// On phones only the list is visible at start.
-		if (!useTabletLayout()) ft.hide(mFragPager);
+		// On phones only the list is visible at start; a pager restored with its back stack entry
+		// stays shown.
+		if (!useTabletLayout() && fm.getBackStackEntryCount() == 0) ft.hide(mFragPager);
 		ft.commit();
 	}
 

@@ -55,8 +55,8 @@ public class ProgramsActivity extends BaseActivity
 
         FragmentTransaction ft = fm.beginTransaction();
         // On phones the article pager begins hidden and is shown through the back stack when a
-        // program is chosen.
-        if (!useTabletLayout()) ft.hide(mFragPager);
+        // program is chosen; a pager restored with its back stack entry stays shown.
+        if (!useTabletLayout() && fm.getBackStackEntryCount() == 0) ft.hide(mFragPager);
         ft.commit();
     }
 

@@ -150,10 +150,12 @@ public class SetNewsArticleTextAsyncTask extends AsyncTask<Void, Void, String> {
 					// Ignores the result if another task has taken over the view in the meantime.
 					if (mTextView.getTag(R.id.tag_set_html_async_task) == SetNewsArticleTextAsyncTask.this) {
 						final String s = r.get();
-						if (s != null) setTextViewText(buildHtml(s));
-						// The article is marked as loaded even when the text has been collected,
-						// so it will not be fetched again.
-						mTextView.setTag(R.id.tag_article, mArticle);
+						// Only a shown text marks the article as loaded; without one the next
+						// task for this view loads it again.
+						if (s != null) {
+							setTextViewText(buildHtml(s));
+							mTextView.setTag(R.id.tag_article, mArticle);
+						}
 						mTextView.setTag(R.id.tag_set_html_async_task, null);
 					}
 				}

@@ -1,5 +1,6 @@
 package ru.solnonix.tvcenter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -142,6 +143,7 @@ public class SetProgramArchiveListAsyncTask extends AsyncTask<Void, Void, List<P
 				NSDictionary item = (NSDictionary)objectItem;
 					
 				NSDate date = (NSDate)item.objectForKey("TvcFeatureOldDate");
+				NSObject descriptionObj = item.objectForKey("TvcFeatureOldDescription");
 				NSObject pictureUrlObj = item.objectForKey("TvcArticleOldImageUrl");
 				NSObject previewUrlObj = item.objectForKey("TvcArticleOldPreviewUrl");
 				NSObject videoUrlObj = item.objectForKey("TvcArticleOldVideoUrl");				
@@ -150,7 +152,7 @@ public class SetProgramArchiveListAsyncTask extends AsyncTask<Void, Void, List<P
 				result.add(new ProgramArchiveItem(
 					date.getDate().getTime() - offset,
 					item.objectForKey("TvcFeatureOldTitle").toString(),
-					item.objectForKey("TvcFeatureOldDescription").toString(),
+					(descriptionObj == null) ? null : descriptionObj.toString(),
 					(pictureUrlObj == null) ? null : pictureUrlObj.toString(),
 					(previewUrlObj == null) ? null : previewUrlObj.toString(),
 					(videoUrlObj == null) ? null : videoUrlObj.toString(),
@@ -231,7 +233,11 @@ public class SetProgramArchiveListAsyncTask extends AsyncTask<Void, Void, List<P
 									viewMedia.setAction(Intent.ACTION_VIEW);
 									viewMedia.setDataAndType(Uri.parse(item.videoUrl), "video/*");
 									viewMedia.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-									mContext.startActivity(viewMedia);
+									try {
+										mContext.startActivity(viewMedia);
+									} catch (ActivityNotFoundException e) {
+										// No app on the device plays the video
+									}
 								}
 							});
 						}

@@ -22,12 +22,14 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.solnonix.tvcenter.domain.NewsArticle;
 
 public class FavoritesActivityTest extends AppTestCase
 {
+  private ActivityController<FavoritesActivity> mController;
   private FavoritesActivity mActivity;
   private ListView mList;
 
@@ -47,7 +49,8 @@ public class FavoritesActivityTest extends AppTestCase
     db.storeNewsArticles(articles, categories);
     for (String id : favored)
       db.setNewsArticleInFavorites(id, true, true);
-    mActivity = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+    mController = Robolectric.buildActivity(FavoritesActivity.class).setup();
+    mActivity = mController.get();
     advance(4000);
     mList = ((FavoritesListFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.fragList)).getListView();
   }
@@ -122,6 +125,15 @@ public class FavoritesActivityTest extends AppTestCase
     answer(DialogInterface.BUTTON_POSITIVE);
     assertEquals(List.of("a2", "a1"), storedFavorites());
     assertEquals(List.of("Title a2", "Title a1"), shownTitles());
+
+    // Recreated, as on a rotation, the screen keeps the open page over its list; Back closes it
+    mController.recreate();
+    advance(4100);
+    final NewsPagerFragment restored = (NewsPagerFragment) mController.get().getSupportFragmentManager().findFragmentById(R.id.fragPager);
+    assertFalse(restored.isHidden());
+    mController.get().onBackPressed();
+    advance(100);
+    assertTrue(restored.isHidden());
   }
 
   // T10: checked rows start an action mode; leaving it clears the checks; "remove selected" removes them; none left shows "no favourites"

@@ -93,6 +93,10 @@ public class ProgramsActivityTest extends AppTestCase
     assertEquals(Intent.ACTION_VIEW, video.getAction());
     assertEquals("video/*", video.getType());
     assertEquals("http://app.archive.example/video/201-1.mp4", video.getDataString());
+    // With no app to play it the tap does nothing
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    archive.getChildAt(0).performClick();
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
     // The page of a program without an archive says "loading", then "failed"
     mPager.setCurrentItem(2, false);

@@ -109,6 +109,10 @@ public abstract class Cache<TValue> {
 			} else {
 				res = new File(mContext.getExternalCacheDir(), mTag);
 			}
+			// Without external storage there is no cache directory
+			if (res == null) {
+				throw new IOException("External cache directory is not available");
+			}
 			// mkdirs runs only when the directory is missing; if it still cannot be created, the
 			// disc level fails with IOException.
 			if (!res.isDirectory() && !res.mkdirs()) {
@@ -211,16 +215,22 @@ public abstract class Cache<TValue> {
 					File permanentFile = new File(getPermanentStorageDir(), fn);
 					if (permanentFile.exists()) {
 						is = new FileInputStream(permanentFile);
-						res = readValue(is);
-						is.close();
+						try {
+							res = readValue(is);
+						} finally {
+							is.close();
+						}
 						return res;
 					}
 					
 					File cacheFile = new File(getCacheDir(), fn);
 					if (cacheFile.exists()) {
 						is = new FileInputStream(cacheFile);
-						res = readValue(is);
-						is.close();
+						try {
+							res = readValue(is);
+						} finally {
+							is.close();
+						}
 						return res;
 					}
 				}
@@ -259,15 +269,29 @@ public abstract class Cache<TValue> {
 					// key leaves the old value on disc.
 					if (!permanentFile.exists()) {
 						OutputStream os = new FileOutputStream(permanentFile);
-						writeValue(value, os);
-						os.close();
+						boolean written = false;
+						try {
+							writeValue(value, os);
+							written = true;
+						} finally {
+							os.close();
+							// A partial file would be read as the value and never rewritten
+							if (!written) permanentFile.delete();
+						}
 					}
 				} else if (mDiscCacheMode == DiscCacheMode.CACHE) {
 					File cacheFile = new File(getCacheDir(), fn);
 					if (!cacheFile.exists()) {
 						OutputStream os = new FileOutputStream(cacheFile);
-						writeValue(value, os);
-						os.close();
+						boolean written = false;
+						try {
+							writeValue(value, os);
+							written = true;
+						} finally {
+							os.close();
+							// A partial file would be read as the value and never rewritten
+							if (!written) cacheFile.delete();
+						}
 					}
 				}
 			} catch (IOException ex) {

@@ -195,16 +195,20 @@ public class SetImageViewSrcAsyncTask extends AsyncTask<Void, Void, SoftReferenc
     	if (mCacheAccessor != null) res = mCacheAccessor.get(mCacheKey); 
 		if (res == null) {
 	        // mImageUri is non-null here because a null URI cancels the task in onPreExecute. A
-	        // URI with no scheme makes getScheme return null, and this line then throws.
-	        if (mImageUri.getScheme().equals("file")) {
+	        // URI with no scheme goes to the HTTP branch, whose failure leaves the placeholder.
+	        if ("file".equals(mImageUri.getScheme())) {
 	    		res = BitmapFactory.decodeFile(mImageUri.getPath(), mBitmapFactoryOptions);
 	    	} else {	
+			    DefaultHttpClient httpClient = new DefaultHttpClient();
 			    try {
 			        HttpGet httpGet = new HttpGet(mImageUri);
-			        HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
+			        HttpResponse httpResponse = httpClient.execute(httpGet);
 			        res = BitmapFactoryWrap.decodeStream(httpResponse.getEntity().getContent(), null, mBitmapFactoryOptions);
 			    } catch (Exception ex) {
 			    	Log.e(TAG, "ImageLoading failed", ex);
+			    } finally {
+			    	// Shutting the manager down closes the response stream with its connection
+			    	httpClient.getConnectionManager().shutdown();
 			    }
 	    	}
 		}	

@@ -375,7 +375,10 @@ public abstract class TaskService extends Service {
 				// while the sub-task runs turns a clean finish into onCancelled.
 				// Each outcome's onSubTask... hook runs on the main thread right after the
 				// sub-task's own callback, as the service's hooks follow a lone task's.
-				if (err==null && !tge.task.isCancelled()) {
+				// The outcome is read once, so a cancel that comes while it is reported cannot
+				// turn a reported success into a failure of the group.
+				final boolean cancelled = tge.task.isCancelled();
+				if (err==null && !cancelled) {
 					synchronized (mSync) {
 	                    getHandler().post(new Runnable() {
 		                    @Override public void run() {
@@ -392,7 +395,7 @@ public abstract class TaskService extends Service {
 		                mSync.wait();
 					}
 				}
-				else if (err==null && tge.task.isCancelled()) {
+				else if (err==null && cancelled) {
 					synchronized (mSync) {
 	                    getHandler().post(new Runnable() {
 		                    @Override public void run() {
@@ -428,7 +431,7 @@ public abstract class TaskService extends Service {
 				}
 				// Throwing makes the outer Task report the whole group as failed. When a required
 				// sub-task was cancelled without error, the cause passed is null.
-				if ((err != null || tge.task.isCancelled()) && !tge.optional) throw new Exception("SubTask failed", err);
+				if ((err != null || cancelled) && !tge.optional) throw new Exception("SubTask failed", err);
 			}
 		}
 

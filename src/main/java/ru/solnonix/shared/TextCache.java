@@ -30,9 +30,9 @@ public class TextCache extends Cache<String> {
 
 	@Override
 	protected void writeValue(String value, OutputStream stream) throws IOException {
-		// Written as UTF-8 while getSize counts UTF-16; write errors are dropped.
-		try { stream.write(value.getBytes(Charset.forName("UTF-8"))); }
-		catch (IOException ex) { } // NOP
+		// Written as UTF-8 while getSize counts UTF-16; a write error goes to put, which drops the
+		// file.
+		stream.write(value.getBytes(Charset.forName("UTF-8")));
 	}
 
 }

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
@@ -78,6 +79,16 @@ public class ImagesAndTextsTest extends AppTestCase
     advance(0);
     assertSame(noImage, shown(missing));
     assertFalse(ApplicationCacheHelper.getListBitmapCacheAccessor(mApp).has(IMG + "none.png"));
+    // A path with no scheme ends like a missing image
+    final ImageView relative = new ImageView(mApp);
+    root.addView(relative);
+    final SetImageViewSrcAsyncTask noScheme = new SetImageViewSrcAsyncTask(relative, "img/news-1001.png",
+      ApplicationCacheHelper.getListBitmapCacheAccessor(mApp), noImage);
+    noScheme.execute();
+    assertTrue(runUntil(() -> noScheme.getStatus() == AsyncTask.Status.FINISHED, 5000));
+    advance(0);
+    assertFalse(noScheme.isCancelled());
+    assertSame(noImage, shown(relative));
     assertSame(noImage, shown(load(root, null, noImage)));
   }
 
@@ -151,6 +162,25 @@ public class ImagesAndTextsTest extends AppTestCase
     small.put("two", "efgh");
     assertNull(small.get("one"));
     assertEquals("efgh", small.get("two"));
+
+    // A failed disc write leaves no partial value, and the next put writes it
+    final boolean[] full = {true};
+    final Cache<String>.CacheAccessor failing = new TextCache(mApp, "failing", 10)
+    {
+      @Override
+      protected void writeValue(String value, OutputStream stream) throws IOException
+      {
+        stream.write(value.substring(0, 2).getBytes(StandardCharsets.UTF_8));
+        if (full[0])
+          throw new IOException("disc full");
+        stream.write(value.substring(2).getBytes(StandardCharsets.UTF_8));
+      }
+    }.getCacheAccessor(Cache.MemoryCacheMode.NOCACHE, Cache.DiscCacheMode.CACHE);
+    failing.put("k", "value");
+    assertNull(failing.get("k"));
+    full[0] = false;
+    failing.put("k", "value");
+    assertEquals("value", failing.get("k"));
   }
 
   @Test

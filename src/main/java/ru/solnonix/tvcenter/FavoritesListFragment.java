@@ -116,7 +116,7 @@ public class FavoritesListFragment extends SherlockListFragment {
             List<NewsArticle> newSelectedItems = new ArrayList<NewsArticle>();
             boolean selectionChanged = false;
             // Keeps only selected articles still present in the new data, compared with equals. A
-            // null list clears the whole selection.
+            // null list clears the whole selection, a change when anything was selected.
             if (mItems != null) {
                 for (NewsArticle article : mSelectedItems) {
                     if (mItems.contains(article)) {
@@ -125,6 +125,8 @@ public class FavoritesListFragment extends SherlockListFragment {
                         selectionChanged = true;
                     }
                 }
+            } else {
+                selectionChanged = !mSelectedItems.isEmpty();
             }
             mSelectedItems = newSelectedItems;
 

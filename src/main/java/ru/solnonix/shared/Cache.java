@@ -167,6 +167,34 @@ public abstract class Cache<TValue> {
 	protected abstract void writeValue(TValue value, OutputStream os) throws IOException;
 	
 	/**
+	 * Reads the value stored in the file, closing it on every path.
+	 */
+	private TValue readValueFromFile(File file) throws IOException {
+		InputStream is = new FileInputStream(file);
+		try {
+			return readValue(is);
+		} finally {
+			is.close();
+		}
+	}
+	
+	/**
+	 * Writes the value to the file. A failed write leaves no file, since a partial one would be
+	 * read as the value and never rewritten.
+	 */
+	private void writeValueToFile(TValue value, File file) throws IOException {
+		OutputStream os = new FileOutputStream(file);
+		boolean written = false;
+		try {
+			writeValue(value, os);
+			written = true;
+		} finally {
+			os.close();
+			if (!written) file.delete();
+		}
+	}
+	
+	/**
 	 * Holds one combination of memory and disc modes over the shared memory cache and the shared
 	 * directories.
 	 */
@@ -207,31 +235,18 @@ public abstract class Cache<TValue> {
 			
 			try {
 				if (mDiscCacheMode != DiscCacheMode.NOCACHE) {
-					InputStream is;
 					String fn = Cache.makeCacheFileName(key);
 					
 					// Permanent storage is checked before the ordinary cache, so a permanent copy
 					// wins when both exist. A disc hit is not put back into memory.
 					File permanentFile = new File(getPermanentStorageDir(), fn);
 					if (permanentFile.exists()) {
-						is = new FileInputStream(permanentFile);
-						try {
-							res = readValue(is);
-						} finally {
-							is.close();
-						}
-						return res;
+						return readValueFromFile(permanentFile);
 					}
 					
 					File cacheFile = new File(getCacheDir(), fn);
 					if (cacheFile.exists()) {
-						is = new FileInputStream(cacheFile);
-						try {
-							res = readValue(is);
-						} finally {
-							is.close();
-						}
-						return res;
+						return readValueFromFile(cacheFile);
 					}
 				}
 			} catch (IOException ex) {
@@ -268,30 +283,12 @@ public abstract class Cache<TValue> {
 					// An existing file is not overwritten, so putting a new value under the same
 					// key leaves the old value on disc.
 					if (!permanentFile.exists()) {
-						OutputStream os = new FileOutputStream(permanentFile);
-						boolean written = false;
-						try {
-							writeValue(value, os);
-							written = true;
-						} finally {
-							os.close();
-							// A partial file would be read as the value and never rewritten
-							if (!written) permanentFile.delete();
-						}
+						writeValueToFile(value, permanentFile);
 					}
 				} else if (mDiscCacheMode == DiscCacheMode.CACHE) {
 					File cacheFile = new File(getCacheDir(), fn);
 					if (!cacheFile.exists()) {
-						OutputStream os = new FileOutputStream(cacheFile);
-						boolean written = false;
-						try {
-							writeValue(value, os);
-							written = true;
-						} finally {
-							os.close();
-							// A partial file would be read as the value and never rewritten
-							if (!written) cacheFile.delete();
-						}
+						writeValueToFile(value, cacheFile);
 					}
 				}
 			} catch (IOException ex) {

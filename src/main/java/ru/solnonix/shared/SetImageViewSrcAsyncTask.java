@@ -188,7 +188,7 @@ public class SetImageViewSrcAsyncTask extends AsyncTask<Void, Void, SoftReferenc
 	
 
 	@Override
-	protected SoftReference<Bitmap> doInBackground(Void... arg0) {
+	protected SoftReference<Bitmap> doInBackground(Void... params) {
         Bitmap res = null;
     	// mCacheAccessor.get is called off the UI thread, so it may do slower lookups than
     	// getFromMemory.

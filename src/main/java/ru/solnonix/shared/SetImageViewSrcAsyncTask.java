@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.Region;
@@ -292,8 +293,8 @@ public class SetImageViewSrcAsyncTask extends AsyncTask<Void, Void, SoftReferenc
 
 		@Override
 		public int getOpacity() {
-			// With no wrapped drawable, opacity 0 is reported. That value is PixelFormat.UNKNOWN.
-			return mDrawable == null ? 0 : mDrawable.getOpacity();
+			// With no wrapped drawable, the opacity is reported as unknown.
+			return mDrawable == null ? PixelFormat.UNKNOWN : mDrawable.getOpacity();
 		}
 
         @Override

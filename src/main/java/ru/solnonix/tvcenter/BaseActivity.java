@@ -225,7 +225,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements A
       {
         sInitialDataLoaded = true;
         Intent serviceIntent = new Intent(this, DataLoadService.class);
-        serviceIntent.putExtra("dataClass", 15);
+        serviceIntent.putExtra(DataLoadService.EXTRA_DATA_CLASS, DataLoadService.CLASS_ALL_DATA);
         startService(serviceIntent);
       }
     }

@@ -53,7 +53,7 @@ public class NewsActivity extends BaseActivity implements NewsPagerFragment.OnCu
         }
     };
 	
-	private final BroadcastReceiver mLocalBroadcastReceiver = new DataLoadService.DataLoadBroadcastReceiver(1) {
+	private final BroadcastReceiver mLocalBroadcastReceiver = new DataLoadService.DataLoadBroadcastReceiver(DataLoadService.CLASS_NEWS_DATA) {
 		
 		@Override
 		protected void onDataLoadingStarted() {
@@ -84,7 +84,7 @@ public class NewsActivity extends BaseActivity implements NewsPagerFragment.OnCu
 			updateDataStateScreen();
 			// Reloads when nothing is shown yet or the service finished an update newer than the
 			// last local load.
-			if (!mFragCategories.hasData() || mLastTimeDataLoaded < DataLoadService.getLastUpdateTime(1)) {
+			if (!mFragCategories.hasData() || mLastTimeDataLoaded < DataLoadService.getLastUpdateTime(DataLoadService.CLASS_NEWS_DATA)) {
 				loadData();
 			}
 		}		
@@ -126,7 +126,7 @@ public class NewsActivity extends BaseActivity implements NewsPagerFragment.OnCu
         LocalBroadcastManager.getInstance(this).registerReceiver(mLocalBroadcastReceiver, DataLoadService.getDataLoadIntentFilter());
         
         updateMenuItems();
-        if (!mFragCategories.hasData() || mLastTimeDataLoaded < DataLoadService.getLastUpdateTime(1)) {
+        if (!mFragCategories.hasData() || mLastTimeDataLoaded < DataLoadService.getLastUpdateTime(DataLoadService.CLASS_NEWS_DATA)) {
         	loadData();
         }
                 
@@ -185,7 +185,7 @@ public class NewsActivity extends BaseActivity implements NewsPagerFragment.OnCu
 	private void updateMenuItems() {
 		// Menu is null until onCreateOptionsMenu has run; the state is applied again from there.
 		if (mMenu != null) {
-			final boolean dataIsLoading = DataLoadService.isLoadingDataOfClass(1);
+			final boolean dataIsLoading = DataLoadService.isLoadingDataOfClass(DataLoadService.CLASS_NEWS_DATA);
 			final boolean showArticleMenuItems = !mFragPager.isHidden();
 			// Refresh stays available on tablets even while an article is open, because the lists
 			// stay visible.
@@ -217,7 +217,7 @@ public class NewsActivity extends BaseActivity implements NewsPagerFragment.OnCu
         	@Override
         	public void onClick(View v) {
         		Intent intent = new Intent(NewsActivity.this, DataLoadService.class);
-        		intent.putExtra("dataClass", 1);
+        		intent.putExtra(DataLoadService.EXTRA_DATA_CLASS, DataLoadService.CLASS_NEWS_DATA);
         		startService(intent);
         	}
         });
@@ -264,7 +264,7 @@ public class NewsActivity extends BaseActivity implements NewsPagerFragment.OnCu
 			setDataState(0);
 		}
 		else {
-			if (DataLoadService.isLoadingDataOfClass(1)) {
+			if (DataLoadService.isLoadingDataOfClass(DataLoadService.CLASS_NEWS_DATA)) {
 				setDataState(1);
 			}
 			else {

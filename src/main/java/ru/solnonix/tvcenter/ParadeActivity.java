@@ -66,7 +66,7 @@ public class ParadeActivity extends BaseActivity {
 		updateMenuItems();
 		// Reload when the list is empty or the service updated data class 8 after this activity
 		// last read it.
-		if (!mFragList.hasData() || mLastTimeDataLoaded < DataLoadService.getLastUpdateTime(8)) loadData();
+		if (!mFragList.hasData() || mLastTimeDataLoaded < DataLoadService.getLastUpdateTime(DataLoadService.CLASS_PARADE_DATA)) loadData();
 		enterAppropriateApricotChapter();
 	}
 
@@ -120,7 +120,7 @@ public class ParadeActivity extends BaseActivity {
 	private void updateDataStateScreen() {
 		// State 0 means data is present, 1 means loading, 2 means no data and no load in progress.
 		if (DbHelper.get(this).hasParadeData()) setDataState(0);
-		else if (DataLoadService.isLoadingDataOfClass(8)) setDataState(1);
+		else if (DataLoadService.isLoadingDataOfClass(DataLoadService.CLASS_PARADE_DATA)) setDataState(1);
 		else setDataState(2);
 	}
 
@@ -147,7 +147,7 @@ public class ParadeActivity extends BaseActivity {
 			public void onClick(View view) {
 				Intent intent = new Intent(ParadeActivity.this, DataLoadService.class);
 				// Data class 8 is the one this activity reads and listens for.
-				intent.putExtra("dataClass", 8);
+				intent.putExtra(DataLoadService.EXTRA_DATA_CLASS, DataLoadService.CLASS_PARADE_DATA);
 				startService(intent);
 			}
 		});
@@ -164,7 +164,7 @@ public class ParadeActivity extends BaseActivity {
 
 	private void updateMenuItems() {
 		if (mMenu != null) {
-			boolean isLoadingData = DataLoadService.isLoadingDataOfClass(8);
+			boolean isLoadingData = DataLoadService.isLoadingDataOfClass(DataLoadService.CLASS_PARADE_DATA);
 			// Font size applies only when an article is visible; refresh only when the list is
 			// visible.
 			boolean showArticleMenuItems = !mFragPager.isHidden();
@@ -175,7 +175,7 @@ public class ParadeActivity extends BaseActivity {
 		}
 	}
 
-	private final BroadcastReceiver mLocalBroadcastReceiver = new DataLoadService.DataLoadBroadcastReceiver(8) {
+	private final BroadcastReceiver mLocalBroadcastReceiver = new DataLoadService.DataLoadBroadcastReceiver(DataLoadService.CLASS_PARADE_DATA) {
 
 		@Override
 		protected void onDataLoadingStarted() {

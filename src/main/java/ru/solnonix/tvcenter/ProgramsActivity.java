@@ -73,7 +73,7 @@ public class ProgramsActivity extends BaseActivity
 
         // Reloads when the list is empty or the service has stored data of class 4 more recently
         // than this activity last read it.
-        if (!mFragList.hasData() || mLastTimeDataLoaded < DataLoadService.getLastUpdateTime(4))
+        if (!mFragList.hasData() || mLastTimeDataLoaded < DataLoadService.getLastUpdateTime(DataLoadService.CLASS_PROGRAMS_DATA))
             loadData();
 
         enterAppropriateApricotChapter();
@@ -115,7 +115,7 @@ public class ProgramsActivity extends BaseActivity
         DbHelper db = DbHelper.get(this);
         if (db.hasProgramsData())
             setDataState(0);
-        else if (DataLoadService.isLoadingDataOfClass(4))
+        else if (DataLoadService.isLoadingDataOfClass(DataLoadService.CLASS_PROGRAMS_DATA))
             setDataState(1);
         else
             setDataState(2);
@@ -168,7 +168,7 @@ public class ProgramsActivity extends BaseActivity
             {
                 // Start refresh data
                 Intent intent = new Intent(ProgramsActivity.this, DataLoadService.class);
-                intent.putExtra("dataClass", 4);
+                intent.putExtra(DataLoadService.EXTRA_DATA_CLASS, DataLoadService.CLASS_PROGRAMS_DATA);
                 startService(intent);
             }
         });
@@ -192,7 +192,7 @@ public class ProgramsActivity extends BaseActivity
         // onCreateOptionsMenu calls this again.
         if (mMenu != null)
         {
-            boolean dataIsLoading = DataLoadService.isLoadingDataOfClass(4);
+            boolean dataIsLoading = DataLoadService.isLoadingDataOfClass(DataLoadService.CLASS_PROGRAMS_DATA);
             boolean showArticleMenuItems = !mFragPager.isHidden();
             boolean showListMenuItems = useTabletLayout() || mFragPager.isHidden();
 
@@ -214,7 +214,7 @@ public class ProgramsActivity extends BaseActivity
         mFragPager.setCurrentProgram(program);
     }
 
-    private final BroadcastReceiver mLocalBroadcastReceiver = new DataLoadService.DataLoadBroadcastReceiver(4)
+    private final BroadcastReceiver mLocalBroadcastReceiver = new DataLoadService.DataLoadBroadcastReceiver(DataLoadService.CLASS_PROGRAMS_DATA)
     {
         @Override
         protected void onDataLoadingStarted()

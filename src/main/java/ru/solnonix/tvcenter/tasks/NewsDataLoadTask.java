@@ -25,7 +25,7 @@ public class NewsDataLoadTask extends DataLoadService.DataLoadTask {
 
 	@Override
 	public int getDataClassesMask() {
-		return 1;
+		return DataLoadService.CLASS_NEWS_DATA;
 	}
 
 	public NewsDataLoadTask(TaskService srv) {

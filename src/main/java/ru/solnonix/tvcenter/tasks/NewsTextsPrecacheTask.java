@@ -19,7 +19,7 @@ public class NewsTextsPrecacheTask extends DataLoadService.DataLoadTask {
 	
 	@Override
 	public int getDataClassesMask() {
-		return 2;
+		return DataLoadService.CLASS_NEWS_TEXTS;
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class ParadeDataLoadTask extends DataLoadService.DataLoadTask {
 
 	@Override
 	public int getDataClassesMask() {
-		return 8;
+		return DataLoadService.CLASS_PARADE_DATA;
 	}
 
 	public ParadeDataLoadTask(TaskService srv) {

@@ -20,7 +20,7 @@ public class ProgramsDataLoadTask extends DataLoadService.DataLoadTask {
 
 	@Override
 	public int getDataClassesMask() {
-		return 4;
+		return DataLoadService.CLASS_PROGRAMS_DATA;
 	}
 
 	public ProgramsDataLoadTask(TaskService srv) {

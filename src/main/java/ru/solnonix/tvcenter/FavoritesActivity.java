@@ -211,10 +211,10 @@ public class FavoritesActivity extends BaseActivity {
 
     private void updateDataStateScreen() {
         if (DbHelper.get(this).hasFavorites()) {
-            // State 0 shows the content. State 2 shows the empty favorites message.
-            setDataState(0);
+            // NORMAL shows the content. NO_DATA shows the empty favorites message.
+            setDataState(DATA_STATE_NORMAL);
         } else {
-            setDataState(2, R.string.favorites_no_data);
+            setDataState(DATA_STATE_NO_DATA, R.string.favorites_no_data);
         }
     }
 

@@ -49,7 +49,7 @@ public class NewsActivity extends BaseActivity implements NewsPagerFragment.OnCu
 	private final Runnable mShowLoadingScreenRunnable = new Runnable() {
         @Override
         public void run() {
-            setDataState(1);
+            setDataState(DATA_STATE_LOADING);
         }
     };
 	
@@ -261,14 +261,14 @@ public class NewsActivity extends BaseActivity implements NewsPagerFragment.OnCu
 	 */
 	private void updateDataStateScreen() {
 		if (DbHelper.get(this).hasNewsData()) {
-			setDataState(0);
+			setDataState(DATA_STATE_NORMAL);
 		}
 		else {
 			if (DataLoadService.isLoadingDataOfClass(DataLoadService.CLASS_NEWS_DATA)) {
-				setDataState(1);
+				setDataState(DATA_STATE_LOADING);
 			}
 			else {
-				setDataState(2);
+				setDataState(DATA_STATE_NO_DATA);
 			}
 		}
 	}
@@ -359,7 +359,7 @@ public class NewsActivity extends BaseActivity implements NewsPagerFragment.OnCu
 		mLastTimeDataLoaded = new Date().getTime();
     	
 		if (!mFragCategories.hasData()) {
-			setDataState(1);
+			setDataState(DATA_STATE_LOADING);
 		}
 		
 		final DbHelper db = DbHelper.get(NewsActivity.this); 

@@ -92,7 +92,7 @@ public class ParadeActivity extends BaseActivity {
 		final DbHelper db = DbHelper.get(this);
 		// The loading screen is shown only when there is nothing to display yet; a refresh keeps
 		// old data visible.
-		if (!mFragList.hasData()) setDataState(1);
+		if (!mFragList.hasData()) setDataState(DATA_STATE_LOADING);
 		(new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -118,10 +118,10 @@ public class ParadeActivity extends BaseActivity {
 	}
 
 	private void updateDataStateScreen() {
-		// State 0 means data is present, 1 means loading, 2 means no data and no load in progress.
-		if (DbHelper.get(this).hasParadeData()) setDataState(0);
-		else if (DataLoadService.isLoadingDataOfClass(DataLoadService.CLASS_PARADE_DATA)) setDataState(1);
-		else setDataState(2);
+		// NORMAL means data is present, LOADING means loading, NO_DATA means no data and no load in progress.
+		if (DbHelper.get(this).hasParadeData()) setDataState(DATA_STATE_NORMAL);
+		else if (DataLoadService.isLoadingDataOfClass(DataLoadService.CLASS_PARADE_DATA)) setDataState(DATA_STATE_LOADING);
+		else setDataState(DATA_STATE_NO_DATA);
 	}
 
 	public void openParadeItem(ParadeItem item) {

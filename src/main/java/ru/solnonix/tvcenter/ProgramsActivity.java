@@ -108,17 +108,17 @@ public class ProgramsActivity extends BaseActivity
     }
 
     /**
-     * State 0 means stored data exists, 1 means data class 4 is loading, 2 means neither.
+     * NORMAL means stored data exists, LOADING means the programs class is loading, NO_DATA means neither.
      */
     private void updateDataStateScreen()
     {
         DbHelper db = DbHelper.get(this);
         if (db.hasProgramsData())
-            setDataState(0);
+            setDataState(DATA_STATE_NORMAL);
         else if (DataLoadService.isLoadingDataOfClass(DataLoadService.CLASS_PROGRAMS_DATA))
-            setDataState(1);
+            setDataState(DATA_STATE_LOADING);
         else
-            setDataState(2);
+            setDataState(DATA_STATE_NO_DATA);
     }
 
     private void loadData()
@@ -130,7 +130,7 @@ public class ProgramsActivity extends BaseActivity
         // The loading state is shown only when nothing is listed yet; a refresh leaves the current
         // list in view.
         if (!mFragList.hasData())
-            setDataState(1);
+            setDataState(DATA_STATE_LOADING);
         // Programs are read from the database off the main thread, and the result goes back
         // through mHandler to reach the fragment.
         Thread thread = new Thread(new Runnable()

@@ -36,7 +36,7 @@ public class ProgramsActivity extends BaseActivity
 
     @Override
     protected long getSectionId() {
-        return 2131034135L;
+        return R.id.nav_programs;
     }
 
     @Override

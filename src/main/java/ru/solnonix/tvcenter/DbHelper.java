@@ -174,7 +174,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	 * Links articles to categories by their text ids, not by _id. An article can sit in several
 	 * categories, and the pair has no uniqueness constraint.
 	 */
-	private static final String SLQ_CREATE_TABLE_AC = "CREATE TABLE " + TABLE_AC + " ("
+	private static final String SQL_CREATE_TABLE_AC = "CREATE TABLE " + TABLE_AC + " ("
 			+ "    " + FIELD_AC_ARTICLE_ID + " TEXT NOT NULL,"
 			+ "    " + FIELD_AC_CATEGORY_ID + " TEXT NOT NULL,"
 			+ "    FOREIGN KEY(" + FIELD_AC_ARTICLE_ID + ") REFERENCES " + TABLE_ARTICLES + "(" + FIELD_ARTICLES_ID + ") ON DELETE CASCADE,"
@@ -210,7 +210,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	private static final String SQL_CREATE_INDEX_AC_BY_ARTICLE_ID = "CREATE INDEX idx_articles_categories_by_articleId ON " + TABLE_AC + "(" + FIELD_AC_ARTICLE_ID + ")";
 	private static final String SQL_CREATE_INDEX_AC_BY_CATEGORY_ID = "CREATE INDEX idx_articles_categories_by_categoryId ON " + TABLE_AC + "(" + FIELD_AC_CATEGORY_ID + ")";
 	private static final String SQL_CREATE_INDEX_PROGRAMS_BY_TITLE_ASC = "CREATE INDEX idx_programs_by_title_asc ON " + TABLE_PROGRAMS + "    (" + FIELD_PROGRAMS_TITLE + " ASC)";
-	private static final String SQL_CREATE_INDEX_PARADE_BY_DATE_ASC = "CREATE INDEX idx_parade_by_airTime_asc ON " + TABLE_PARADE + "    (" + FIELD_PARADE_AIR_TIME + " ASC)";
+	private static final String SQL_CREATE_INDEX_PARADE_BY_AIR_TIME_ASC = "CREATE INDEX idx_parade_by_airTime_asc ON " + TABLE_PARADE + "    (" + FIELD_PARADE_AIR_TIME + " ASC)";
 
 
 	/**
@@ -233,7 +233,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	private void createDb(SQLiteDatabase db) {
 		db.execSQL(SQL_CREATE_TABLE_CATEGORIES);
 		db.execSQL(SQL_CREATE_TABLE_ARTICLES);
-		db.execSQL(SLQ_CREATE_TABLE_AC);
+		db.execSQL(SQL_CREATE_TABLE_AC);
 		db.execSQL(SQL_CREATE_TABLE_PROGRAMS);
 		db.execSQL(SQL_CREATE_TABLE_PARADE);
 		db.execSQL(SQL_CREATE_INDEX_CATEGORIES_BY_SORT_DESC);
@@ -242,7 +242,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		db.execSQL(SQL_CREATE_INDEX_AC_BY_ARTICLE_ID);
 		db.execSQL(SQL_CREATE_INDEX_AC_BY_CATEGORY_ID);
 		db.execSQL(SQL_CREATE_INDEX_PROGRAMS_BY_TITLE_ASC);
-		db.execSQL(SQL_CREATE_INDEX_PARADE_BY_DATE_ASC);
+		db.execSQL(SQL_CREATE_INDEX_PARADE_BY_AIR_TIME_ASC);
 	}
 
 	@Override
@@ -262,7 +262,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			} catch (Exception e) {
 			}
 			db.execSQL(SQL_CREATE_TABLE_PARADE);
-			db.execSQL(SQL_CREATE_INDEX_PARADE_BY_DATE_ASC);
+			db.execSQL(SQL_CREATE_INDEX_PARADE_BY_AIR_TIME_ASC);
 		} else {
 			// Any other version change drops everything, then recreates the full schema. The link
 			// table goes first because it references articles and categories, and each drop has

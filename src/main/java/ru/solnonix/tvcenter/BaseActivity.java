@@ -124,7 +124,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements A
       final LayoutInflater inflater = getLayoutInflater();
       // Adapter over mSections for the drop-down. Its item ids are section ids, which
       // onNavigationItemSelected receives as itemId.
-      SpinnerAdapter mSpinnerAdapter = new BaseAdapter()
+      SpinnerAdapter spinnerAdapter = new BaseAdapter()
       {
 
         @Override
@@ -161,7 +161,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements A
         }
 
       };
-      mActionBar.setListNavigationCallbacks(mSpinnerAdapter, this);
+      mActionBar.setListNavigationCallbacks(spinnerAdapter, this);
       // Any callback this selection triggers reaches switchToActivity, which does nothing for the
       // activity's own section.
       mActionBar.setSelectedNavigationItem(mCurActionPosition);

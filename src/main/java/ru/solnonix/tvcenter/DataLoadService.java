@@ -186,9 +186,9 @@ public class DataLoadService extends TaskService {
 
     private void onSomeDataLoaded(int classes) {
         // Stamps each loaded bit separately. For classes 5 this stores times under keys 1 and 4.
-        for (int did = 1; did <= CLASS_MAX; did *= 2) {
-            if ((classes & did) != 0) {
-                sLastUpdateTimes.put(did, (new Date()).getTime());
+        for (int classBit = 1; classBit <= CLASS_MAX; classBit *= 2) {
+            if ((classes & classBit) != 0) {
+                sLastUpdateTimes.put(classBit, (new Date()).getTime());
             }
         }
 

@@ -67,13 +67,13 @@ public class ParadeListFragment extends SherlockFragment
 
         mPagerDatesIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) { }
+            public void onPageScrollStateChanged(int state) { }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // A user page change never jumps back to today, but it does push the chosen day
                 // into the item pager.
                 batchUpdateView(false, true, true);

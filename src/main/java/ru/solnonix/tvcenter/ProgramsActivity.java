@@ -164,7 +164,7 @@ public class ProgramsActivity extends BaseActivity
         // onMenuItemSelected.
         mMenu.findItem(R.id.mniRefresh).getActionView().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick (View iv)
+            public void onClick (View view)
             {
                 // Start refresh data
                 Intent intent = new Intent(ProgramsActivity.this, DataLoadService.class);
@@ -232,7 +232,7 @@ public class ProgramsActivity extends BaseActivity
             new AlertDialog.Builder(ProgramsActivity.this)
                 .setCancelable(true)
                 .setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
-                    @Override public void onClick(DialogInterface dialog, int witch) { dialog.cancel(); }
+                    @Override public void onClick(DialogInterface dialog, int which) { dialog.cancel(); }
                 })
                 .setMessage(ProgramsActivity.this.getString(R.string.common_message_data_loading_failed))
                 .create()

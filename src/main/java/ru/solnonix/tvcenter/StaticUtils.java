@@ -32,25 +32,25 @@ public class StaticUtils {
         String [] weekdaysShort = context.getResources().getStringArray(R.array.weekdays_short);
         String [] monthsShort= context.getResources().getStringArray(R.array.months_genitive_short);
         
-		SimpleDateFormat format2 = new SimpleDateFormat(format);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
 		DateFormatSymbols dateSymbols = new DateFormatSymbols(Locale.ENGLISH);
 		dateSymbols.setWeekdays(weekdays);
 		dateSymbols.setMonths(months);
 		dateSymbols.setShortWeekdays(weekdaysShort);
 		dateSymbols.setShortMonths(monthsShort);
-		format2.setDateFormatSymbols(dateSymbols);
+		dateFormat.setDateFormatSymbols(dateSymbols);
 		
-		return format2;
+		return dateFormat;
 	}
 
 	//-------------------------------------------------------------------------
 	
 	public static String trimUri(String uri) {
-		String imageUrlAsString = (uri == null) ? null : uri.trim();
-		if ("".equals(imageUrlAsString))
-			imageUrlAsString = null;
+		String trimmedUri = (uri == null) ? null : uri.trim();
+		if ("".equals(trimmedUri))
+			trimmedUri = null;
 
-		return imageUrlAsString;
+		return trimmedUri;
 	}
 
 	//-------------------------------------------------------------------------

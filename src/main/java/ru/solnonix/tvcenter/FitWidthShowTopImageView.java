@@ -55,8 +55,8 @@ public class FitWidthShowTopImageView extends ImageView {
         Drawable d = getDrawable();
         
         if (d != null) {
-            final float viewWidth = (float)getWidth();
-            final float imgWidth = (float)d.getBounds().width();
+            final float viewWidth = getWidth();
+            final float imgWidth = d.getBounds().width();
             float scale;
             
             // A zero-width drawable would divide to infinity; scale 1 leaves it unscaled instead.

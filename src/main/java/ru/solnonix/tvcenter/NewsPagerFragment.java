@@ -105,7 +105,7 @@ public class NewsPagerFragment extends SherlockFragment {
 				if (mAdapter != null && activity instanceof OnCurrentArticleChangedListener) {
 					((OnCurrentArticleChangedListener)activity).onCurrentArticleChangedInPager(
 						NewsPagerFragment.this,
-						(NewsArticle)mAdapter.getItemAt(position));
+						mAdapter.getItemAt(position));
 				}
 			}
 		});
@@ -146,7 +146,7 @@ public class NewsPagerFragment extends SherlockFragment {
 	public NewsArticle getCurrentArticle() {
 		// Needs a live view: mViewPager is null before onCreateView and after onDestroyView.
 		int idx = mViewPager.getCurrentItem();
-		return (mAdapter == null || idx < 0 || idx >= mAdapter.getCount()) ? null : (NewsArticle)mAdapter.getItemAt(idx);
+		return (mAdapter == null || idx < 0 || idx >= mAdapter.getCount()) ? null : mAdapter.getItemAt(idx);
 	}
 
 	////////////////////////////////////////////////////////////////

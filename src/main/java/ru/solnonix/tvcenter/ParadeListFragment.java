@@ -164,8 +164,7 @@ public class ParadeListFragment extends SherlockFragment
             else
                 curItem = curDay.items.get(0);
 
-            ParadePagerFragment fragParadeItem = (ParadePagerFragment)mActivity.getSupportFragmentManager().findFragmentById(R.id.fragPager);
-            fragParadeItem.setCurrentParadeItem(curItem);
+            fragPager.setCurrentParadeItem(curItem);
 
             // The page view is found by the ParadeDay tag set in instantiateItem; it may not exist
             // yet, so the selection is skipped when it is null.

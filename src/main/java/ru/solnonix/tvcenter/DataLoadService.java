@@ -66,7 +66,7 @@ public class DataLoadService extends TaskService {
      * Set in onCreate and cleared in onDestroy so static callers can ask about loading only while
      * a service instance exists.
      */
-    private static DataLoadService mRunningInstance = null;
+    private static DataLoadService sRunningInstance = null;
 
     //--------------------------------------------------------------------------------------------------------------------
 	// Service implementation
@@ -76,12 +76,12 @@ public class DataLoadService extends TaskService {
     public void onCreate() {
         super.onCreate();
 
-        mRunningInstance = this;
+        sRunningInstance = this;
     }
 
     @Override
     public void onDestroy() {
-        mRunningInstance = null;
+        sRunningInstance = null;
 
         super.onDestroy();
     }
@@ -119,7 +119,7 @@ public class DataLoadService extends TaskService {
 	}
 
     public static boolean isLoadingDataOfClass(int dataClass) {
-        return mRunningInstance != null && mRunningInstance.isInstanceLoadingDataOfClass(dataClass);
+        return sRunningInstance != null && sRunningInstance.isInstanceLoadingDataOfClass(dataClass);
     }
 
 	@Override

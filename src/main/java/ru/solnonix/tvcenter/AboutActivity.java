@@ -41,7 +41,7 @@ public class AboutActivity extends SherlockActivity
     }
     catch (IOException e)
     {
-      Log.e(TAG, "UNREAL: html_news_article_loading_template raw resource as string failed", e);
+      Log.e(TAG, "UNREAL: html_about raw resource as string failed", e);
     }
     final TextView textView = (TextView) findViewById(R.id.txtAboutText);
     textView.setText(Html.fromHtml(aboutText));

@@ -23,7 +23,7 @@ import ru.solnonix.tvcenter.domain.NewsArticle;
  */
 public class SetNewsArticleTextAsyncTask extends AsyncTask<Void, Void, String> {
 
-	private static final String TAG = "TVC_SetNewsArticleHtmlAsyncTask";
+	private static final String TAG = "TVC_SetNewsArticleTextAsyncTask";
 
 	private final Context mContext;
 

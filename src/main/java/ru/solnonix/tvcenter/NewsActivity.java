@@ -210,7 +210,7 @@ public class NewsActivity extends BaseActivity implements NewsPagerFragment.OnCu
 		mMenu = menu;
 		final MenuInflater inflater = new MenuInflater(this);
 		inflater.inflate(R.menu.tab_news_menu, menu);
-        // Refresh starts a load of data class 1 in the service; progress then comes back through
+        // Refresh starts a load of the news data class in the service; progress then comes back through
         // the broadcast receiver.
         mMenu.findItem(R.id.mniRefresh).getActionView().setOnClickListener(new View.OnClickListener() {
         	

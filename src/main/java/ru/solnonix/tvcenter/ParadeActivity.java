@@ -64,7 +64,7 @@ public class ParadeActivity extends BaseActivity {
 		updateDataStateScreen();
 		LocalBroadcastManager.getInstance(this).registerReceiver(mLocalBroadcastReceiver, DataLoadService.getDataLoadIntentFilter());
 		updateMenuItems();
-		// Reload when the list is empty or the service updated data class 8 after this activity
+		// Reload when the list is empty or the service updated the parade data class after this activity
 		// last read it.
 		if (!mFragList.hasData() || mLastTimeDataLoaded < DataLoadService.getLastUpdateTime(DataLoadService.CLASS_PARADE_DATA)) loadData();
 		enterAppropriateApricotChapter();
@@ -146,7 +146,7 @@ public class ParadeActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(ParadeActivity.this, DataLoadService.class);
-				// Data class 8 is the one this activity reads and listens for.
+				// The parade data class is the one this activity reads and listens for.
 				intent.putExtra(DataLoadService.EXTRA_DATA_CLASS, DataLoadService.CLASS_PARADE_DATA);
 				startService(intent);
 			}

@@ -71,7 +71,7 @@ public class ProgramsActivity extends BaseActivity
                 .registerReceiver(mLocalBroadcastReceiver, DataLoadService.getDataLoadIntentFilter());
         updateMenuItems();
 
-        // Reloads when the list is empty or the service has stored data of class 4 more recently
+        // Reloads when the list is empty or the service has stored programs data more recently
         // than this activity last read it.
         if (!mFragList.hasData() || mLastTimeDataLoaded < DataLoadService.getLastUpdateTime(DataLoadService.CLASS_PROGRAMS_DATA))
             loadData();

@@ -19,7 +19,7 @@ public class ApplicationPreferencesHelper
   public static final int FONT_SIZE_LARGE = 9;
   public static final int FONT_SIZE_XLARGE = 11;
   private static final String KEY_FONT_SIZE = "fontSize";
-  private static final String KEY_PREFS = "tvcPrefs";
+  private static final String PREFS_NAME = "tvcPrefs";
   /**
    * A static list, so it holds listeners for the whole process. A registered listener stays
    * referenced until it is unregistered.
@@ -34,7 +34,7 @@ public class ApplicationPreferencesHelper
     if (context == null)
       throw new IllegalArgumentException("Argument 'context' must not be null");
     if (sSharedPreferences == null)
-      sSharedPreferences = context.getApplicationContext().getSharedPreferences(KEY_PREFS, Context.MODE_PRIVATE);
+      sSharedPreferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     return sSharedPreferences;
   }
 

@@ -53,7 +53,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements A
   private boolean mUseTabletLayout;
   private ActionBar mActionBar;
   private SectionInfo[] mSections;
-  private int mCurActionPosition;
+  private int mCurSectionPosition;
   /**
    * True while the splash image covers the screen. During that time setDataState only records the
    * state, and the end of the splash applies it.
@@ -95,15 +95,15 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements A
 
     // Position of this activity's section in mSections, found by matching getSectionId. It stays
     // -1 if no section matches, and then the activity finishes.
-    mCurActionPosition = -1;
+    mCurSectionPosition = -1;
     for (int i = 0; i < mSections.length; ++i)
     {
       if (mSections[i].id == getSectionId())
-        mCurActionPosition = i;
+        mCurSectionPosition = i;
     }
-    if (mCurActionPosition < 0)
+    if (mCurSectionPosition < 0)
     {
-      Log.e(TAG, "Unknown actionId: " + getSectionId());
+      Log.e(TAG, "Unknown sectionId: " + getSectionId());
       finish();
     }
 
@@ -164,7 +164,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements A
       mActionBar.setListNavigationCallbacks(spinnerAdapter, this);
       // Any callback this selection triggers reaches switchToActivity, which does nothing for the
       // activity's own section.
-      mActionBar.setSelectedNavigationItem(mCurActionPosition);
+      mActionBar.setSelectedNavigationItem(mCurSectionPosition);
     }
     // Registered so that onBackStackChanged can update the Up indicator as fragments are pushed
     // and popped.
@@ -249,7 +249,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements A
       @Override
       public void run()
       {
-        mActionBar.setSelectedNavigationItem(mCurActionPosition);
+        mActionBar.setSelectedNavigationItem(mCurSectionPosition);
       }
     });
   }
@@ -357,24 +357,24 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements A
     return true;
   }
 
-  private void switchToActivity(long actionId)
+  private void switchToActivity(long sectionId)
   {
     // Choosing the activity's own section does nothing, which stops the initial tab or list
     // selection from restarting the same screen.
-    if (getSectionId() != actionId)
+    if (getSectionId() != sectionId)
     {
       final Intent intent;
-      if (actionId == R.id.nav_news)
+      if (sectionId == R.id.nav_news)
         intent = new Intent(this, NewsActivity.class);
-      else if (actionId == R.id.nav_parade)
+      else if (sectionId == R.id.nav_parade)
         intent = new Intent(this, ParadeActivity.class);
-      else if (actionId == R.id.nav_programs)
+      else if (sectionId == R.id.nav_programs)
         intent = new Intent(this, ProgramsActivity.class);
-      else if (actionId == R.id.nav_favorites)
+      else if (sectionId == R.id.nav_favorites)
         intent = new Intent(this, FavoritesActivity.class);
       else
       {
-        Log.e(TAG, "Unknown action: '" + actionId + "'");
+        Log.e(TAG, "Unknown section: '" + sectionId + "'");
         intent = null;
       }
       if (intent != null)

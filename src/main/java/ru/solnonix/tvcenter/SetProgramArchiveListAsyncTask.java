@@ -136,8 +136,8 @@ public class SetProgramArchiveListAsyncTask extends AsyncTask<Void, Void, List<P
 			result = new ArrayList<ProgramArchiveItem>();
 			
 			// Feed dates are shifted back by the local zone and DST offset
-			Calendar tmp = Calendar.getInstance();
-			long offset = tmp.get(Calendar.ZONE_OFFSET) + tmp.get(Calendar.DST_OFFSET); 
+			Calendar cal = Calendar.getInstance();
+			long offset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET); 
 			
 			for (NSObject objectItem : arArchiveItems.getArray()) {
 				NSDictionary item = (NSDictionary)objectItem;

@@ -83,7 +83,7 @@ public final class Apricot {
 		chapterActive = false;
 	}
 
-	static StatSender getRotator() {
+	static StatSender getStatSender() {
 		return statSender;
 	}
 

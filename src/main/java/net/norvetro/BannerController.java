@@ -96,15 +96,15 @@ class BannerController implements BannerListener {
 			}
 		if (cbanner != null && !cbanner.isPaused()) {
 			cbanner.pause();
-			Apricot.getRotator().sendSectionLeave(cbanner.host.value);
+			Apricot.getStatSender().sendSectionLeave(cbanner.host.value);
 		}
 
 		if (sbanner == null)
-			Apricot.getRotator().sendSimpleEvent(slotName);
+			Apricot.getStatSender().sendSimpleEvent(slotName);
 		else {
 			sbanner.attach(container);
 			
-			Apricot.getRotator().sendSimpleEvent(sbanner.host.value);
+			Apricot.getStatSender().sendSimpleEvent(sbanner.host.value);
 		}
 	}
 
@@ -196,10 +196,10 @@ class BannerController implements BannerListener {
 		BannerRotator sbanner = findBanner(slotName);
 
 		if (sbanner == null)
-			Apricot.getRotator().sendSectionLeave(slotName);
+			Apricot.getStatSender().sendSectionLeave(slotName);
 		else {
 			sbanner.pause();
-			Apricot.getRotator().sendSectionLeave(sbanner.host.value);
+			Apricot.getStatSender().sendSectionLeave(sbanner.host.value);
 		}
 	}
 
@@ -219,7 +219,7 @@ class BannerController implements BannerListener {
 		for (BannerRotator car : (List<BannerRotator>) banners) {
 			if (!car.isPaused())
 				car.pause();
-			Apricot.getRotator().sendSectionLeave(car.host.value);
+			Apricot.getStatSender().sendSectionLeave(car.host.value);
 		}
 	}
 	

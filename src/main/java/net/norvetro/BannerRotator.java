@@ -378,9 +378,9 @@ class BannerRotator implements Stoppable, BannerEventListener {
     @Override
     public final void onBannerClicked(BannerHandle handle) {
         if (handle.getBannerData().type instanceof FullscreenSize) {
-            Apricot.getRotator().showBanner(handle.getBannerData());
+            Apricot.getStatSender().showBanner(handle.getBannerData());
         } else {
-            Apricot.getRotator().setBannerData(handle.getBannerData());
+            Apricot.getStatSender().setBannerData(handle.getBannerData());
         }
     }
 
@@ -407,12 +407,12 @@ class BannerRotator implements Stoppable, BannerEventListener {
 
     @Override
     public final void onOrientationChanged(boolean isLandscape) {
-        Apricot.getRotator().setEnabled(isLandscape);
+        Apricot.getStatSender().setEnabled(isLandscape);
     }
 
     @Override
     public final void onBannerDestroyed(BannerHandle handle) {
-        Apricot.getRotator().setAdData(handle.getBannerData());
+        Apricot.getStatSender().setAdData(handle.getBannerData());
         Apricot.getHandler().post(new OpenUrlRunnable(this, handle));
     }
 }

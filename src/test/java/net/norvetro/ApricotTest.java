@@ -39,9 +39,9 @@ public class ApricotTest extends LibraryTestCase
   {
     // A1: only the first section's init sets up; app_firststart once, then app_start; target 46, tablet 151
     news();
-    final StatSender sender = Apricot.getRotator();
+    final StatSender sender = Apricot.getStatSender();
     Robolectric.buildActivity(FavoritesActivity.class).setup();
-    assertSame(sender, Apricot.getRotator());
+    assertSame(sender, Apricot.getStatSender());
     advance(1000);
     assertTrue(batches().get(0).getString("phone_id").matches("[0-9a-f]{32}"));
     // The device id hashes all the UTF-8 bytes of its source
@@ -230,7 +230,7 @@ public class ApricotTest extends LibraryTestCase
     assertEquals(320, image.getDrawable().getIntrinsicWidth());
     assertEquals(3.2, (double) image.getWidth() / image.getHeight(), 0.1);
     sync();
-    assertEquals("vertical", Apricot.getRotator().dbHelper.getOrientation().value);
+    assertEquals("vertical", Apricot.getStatSender().dbHelper.getOrientation().value);
 
     RuntimeEnvironment.setQualifiers("+land");
     b.requestLayout();
@@ -239,6 +239,6 @@ public class ApricotTest extends LibraryTestCase
     assertEquals(640, image.getDrawable().getIntrinsicWidth());
     assertEquals(16, (double) image.getWidth() / image.getHeight(), 0.5);
     sync();
-    assertEquals("horizontal", Apricot.getRotator().dbHelper.getOrientation().value);
+    assertEquals("horizontal", Apricot.getStatSender().dbHelper.getOrientation().value);
   }
 }

@@ -56,7 +56,7 @@ public abstract class LibraryTestCase extends AppTestCase
   {
     final ActivityController<NewsActivity> c = Robolectric.buildActivity(NewsActivity.class).setup();
     // The stat sender starts once the device id is made on the main looper
-    assertTrue(runUntil(() -> Apricot.getRotator().phoneId != null, 5000));
+    assertTrue(runUntil(() -> Apricot.getStatSender().phoneId != null, 5000));
     sync();
     return c;
   }
@@ -65,7 +65,7 @@ public abstract class LibraryTestCase extends AppTestCase
   static void sync() throws InterruptedException
   {
     final CountDownLatch done = new CountDownLatch(1);
-    Apricot.getRotator().handler.post(done::countDown);
+    Apricot.getStatSender().handler.post(done::countDown);
     assertTrue(done.await(10, TimeUnit.SECONDS));
   }
 
@@ -151,7 +151,7 @@ public abstract class LibraryTestCase extends AppTestCase
         if (data.getJSONObject(i).getString("event").equals(name))
           r.add(data.getJSONObject(i).getString(param));
     }
-    for (AnalyticsEvent e : Apricot.getRotator().dbHelper.loadEvents())
+    for (AnalyticsEvent e : Apricot.getStatSender().dbHelper.loadEvents())
       if (e.event.equals(name))
         r.add(param.equals("target_id") ? e.targetId : (String) e.toMap("user_").get(param));
     return r;

@@ -12,10 +12,10 @@ final class BannerData {
     public final int priority;
     public final boolean blocking;
     public final ChapterBase type;
-    public final ContentPair enterAnim;
-    public final ContentPair exitAnim;
+    public final ContentPair content;
+    public final ContentPair fullscreenContent;
 
-    public BannerData(String key, String name, String description, long displayTime, long repeatTime, int priority, boolean blocking, ChapterBase type, ContentPair enterAnim, ContentPair exitAnim) {
+    public BannerData(String key, String name, String description, long displayTime, long repeatTime, int priority, boolean blocking, ChapterBase type, ContentPair content, ContentPair fullscreenContent) {
         this.key = key;
         this.name = name;
         this.description = description;
@@ -24,8 +24,8 @@ final class BannerData {
         this.priority = priority;
         this.blocking = blocking;
         this.type = type;
-        this.enterAnim = enterAnim;
-        this.exitAnim = exitAnim;
+        this.content = content;
+        this.fullscreenContent = fullscreenContent;
     }
 
     @Override

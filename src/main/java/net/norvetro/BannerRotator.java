@@ -390,7 +390,7 @@ class BannerRotator implements Stoppable, BannerEventListener {
         // The replacement banner reuses the key, name, description and exit animation, but has
         // fixed display and repeat times, priority 1, blocking set, a FullscreenSize location and
         // no enter animation.
-        BannerData nbdata = new BannerData(bdata.key, bdata.name, bdata.description, 60000000, 1000, 1, true, new FullscreenSize(), bdata.exitAnim, null);
+        BannerData nbdata = new BannerData(bdata.key, bdata.name, bdata.description, 60000000, 1000, 1, true, new FullscreenSize(), bdata.fullscreenContent, null);
         WaitingBanner nd = new WaitingBanner(container, nbdata, this);
         Apricot.getHandler().post(new SwapBannerRunnable(this, handle, nd));
     }

@@ -342,7 +342,7 @@ final class RunningBanner extends FrameLayout implements BannerHandle
         // Unlike a close press, this does not check the state, so a click during a hide replaces
         // the pending action.
         banner.state = 3;
-        if (banner.bannerData.exitAnim != null)
+        if (banner.bannerData.fullscreenContent != null)
             banner.pendingAction = new DismissAction(banner);
         else
             banner.pendingAction = new ControllerTask(banner);

@@ -24,9 +24,9 @@ final class WaitingBanner implements BannerHandle, BannerListener {
 
 	@Override
 	public final void start() {
-		loadTask = BannerViewFactory.getInstance().createBanner(container.getContext(), data.enterAnim, this);
+		loadTask = BannerViewFactory.getInstance().createBanner(container.getContext(), data.content, this);
 		// ContentDownloadTask reads the content data from its first parameter.
-		loadTask.execute((Object[]) new ContentPair[] { data.enterAnim });
+		loadTask.execute((Object[]) new ContentPair[] { data.content });
 		Apricot.getHandler().postDelayed(viewTask, data.repeatTime);
 	}
 

@@ -67,21 +67,21 @@ public class BannerRulesTest extends LibraryTestCase
       "'horiz':{'scale':'4','img':'/i.png','img_fs':'http://h.example/fs.png'}"));
     assertEquals(2, ((SideLocation) d.type).side);
     assertEquals(4f, ((SideLocation) d.type).ratio.vertical);
-    assertEquals("http://banner-host.example/i.png", ((ImageContent) d.enterAnim.vertical).url);
-    assertEquals("http://h.example/fs.png", ((ImageContent) d.exitAnim.vertical).url);
+    assertEquals("http://banner-host.example/i.png", ((ImageContent) d.content.vertical).url);
+    assertEquals("http://h.example/fs.png", ((ImageContent) d.fullscreenContent.vertical).url);
     assertEquals(asList("10", "http://adserver.example/go/1", 6000L, 2500L, 3, true),
       asList(d.name, d.description, d.displayTime, d.repeatTime, d.priority, d.blocking));
 
     d = parse(ad("1", "12", "", "'view_tag':'slot','vert':{'scale':'2','html5':'/p.tgz'}"));
     assertEquals("slot", ((FixedRatioSize) d.type).key);
-    assertEquals("http://ads.example/p.tgz", ((HtmlContent) d.enterAnim.horizontal).html);
-    assertNull(d.exitAnim);
+    assertEquals("http://ads.example/p.tgz", ((HtmlContent) d.content.horizontal).html);
+    assertNull(d.fullscreenContent);
     assertEquals(asList(2000L, 30000L, 1, false), asList(d.displayTime, d.repeatTime, d.priority, d.blocking));
 
     d = parse(ad("1", "13", "", "'horiz':{'html5':'http://h.example/a.tgz','html5_fs':'/f.tgz'}"));
     assertTrue(d.type instanceof ReadyRotationSize);
-    assertEquals("http://h.example/a.tgz", ((HtmlContent) d.enterAnim.vertical).html);
-    assertEquals("http://ads.example/f.tgz", ((HtmlContent) d.exitAnim.horizontal).html);
+    assertEquals("http://h.example/a.tgz", ((HtmlContent) d.content.vertical).html);
+    assertEquals("http://ads.example/f.tgz", ((HtmlContent) d.fullscreenContent.horizontal).html);
 
     for (String bad : new String[]{ad("1", "5", "", IMG), ad("1", "3", "", "'vert':{'img':'/i.png'}"),
       ad("1", "1", "", "'vert':{'scale':'0','img':'/i.png'}"), ad("1", "4", "", "'vert':{'scale':'x','img':'/i.png'}"),

@@ -345,7 +345,7 @@ final class RunningBanner extends FrameLayout implements BannerHandle
         if (banner.bannerData.fullscreenContent != null)
             banner.pendingAction = new DismissAction(banner);
         else
-            banner.pendingAction = new ControllerTask(banner);
+            banner.pendingAction = new ClickFinishedAction(banner);
         banner.startAnimation(BannerResources.getAnimation(banner.getContext(), banner.hideAnimation));
     }
 

@@ -55,7 +55,7 @@ public final class Apricot {
 		parser.addSizeParser(ImageContentParser.getInstance());
 		parser.addSizeParser(HtmlAdParser.getInstance());
 
-		statSender = new StatSender(context, new DbHelper2(context));
+		statSender = new StatSender(context, new StatDbHelper(context));
 		// The send methods post to the sender's handler, so it must exist before init returns.
 		synchronized (statSender) {
 			statSender.start();

@@ -13,13 +13,13 @@ import java.util.Map;
  */
 final class StatSender extends Thread {
 	final Context context;
-	final DbHelper2 dbHelper;
+	final StatDbHelper dbHelper;
     String phoneId;
     final Object lock = new Object();
     Handler handler;
     final Runnable statSendTask = new PeriodicStatTask(this);
 
-	public StatSender(Context context, DbHelper2 dbHelper)	{
+	public StatSender(Context context, StatDbHelper dbHelper)	{
 		this.context = context;
 		this.dbHelper = dbHelper;
 	}

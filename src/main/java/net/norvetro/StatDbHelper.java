@@ -15,11 +15,11 @@ import java.util.List;
  * Holds one writable database for its whole life; every method is synchronized so the sender
  * thread and others share it.
  */
-final class DbHelper2 extends SQLiteOpenHelper {
+final class StatDbHelper extends SQLiteOpenHelper {
     private final Context context;
 	private SQLiteDatabase database;
 
-    public DbHelper2(Context context) {
+    public StatDbHelper(Context context) {
         super(context, "_apricot", null, 1);
         this.context = context;
         database = getWritableDatabase();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.WebView;
 
 /**
- * WebView that keeps width equal to height times aspect, measured like AspectImageView2; an aspect
+ * WebView that keeps width equal to height times aspect, measured like AspectImageView; an aspect
  * of zero turns this off.
  */
 final class AspectRatioWebView extends WebView {
@@ -19,7 +19,7 @@ final class AspectRatioWebView extends WebView {
 
 	@Override
 	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int[] size = AspectImageView2.measure(aspect, widthMeasureSpec, heightMeasureSpec);
+		int[] size = AspectImageView.measure(aspect, widthMeasureSpec, heightMeasureSpec);
 		if (size == null)
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		else

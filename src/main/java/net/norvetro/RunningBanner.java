@@ -477,13 +477,13 @@ final class RunningBanner extends FrameLayout implements BannerHandle
         {
             if (bannerData.type instanceof SideLocation)
             {
-                AspectImageView2 view = new AspectImageView2(getContext(), widthToHeightRatio);
+                AspectImageView view = new AspectImageView(getContext(), widthToHeightRatio);
                 contentView = view;
                 view.setImageDrawable(Drawable.createFromPath(rightContent.path));
             }
             else
             {
-                AspectImageView2 view = new AspectImageView2(getContext(), 0f);
+                AspectImageView view = new AspectImageView(getContext(), 0f);
                 contentView = view;
                 view.setImageDrawable(Drawable.createFromPath(rightContent.path));
                 view.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -7,10 +7,10 @@ import android.widget.ImageView;
 /**
  * ImageView that keeps width equal to height times aspect; an aspect of zero turns this off.
  */
-final class AspectImageView2 extends ImageView {
+final class AspectImageView extends ImageView {
 	private float aspect;
 	
-	public AspectImageView2(Context context, float aspect) {
+	public AspectImageView(Context context, float aspect) {
 		super(context);
 		this.aspect = 0;
 		if (aspect < 0)

@@ -194,7 +194,7 @@ final class RunningBanner extends FrameLayout implements BannerHandle
             int buttonSpace = dpToPx(5);
 
             closeButton = new ImageView(container.getContext());
-            closeButton.setOnClickListener(new BannerClickListener2(this));
+            closeButton.setOnClickListener(new CloseClickListener(this));
             closeButton.setImageDrawable(BannerResources.getCloseIcon());
 
             LayoutParams param = new LayoutParams(buttonSize, buttonSize);

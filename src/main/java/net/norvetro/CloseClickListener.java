@@ -2,11 +2,11 @@ package net.norvetro;
 
 import android.view.View;
 
-final class BannerClickListener2 implements View.OnClickListener {
+final class CloseClickListener implements View.OnClickListener {
 
 	private RunningBanner banner;
 
-	BannerClickListener2(final RunningBanner banner) {
+	CloseClickListener(final RunningBanner banner) {
 		this.banner = banner;
 	}
 

@@ -36,7 +36,7 @@ final class HtmlBannerLoader implements BannerLoader {
 				}
 			}
 
-			return new StringBannerSource((String) Apricot.contentCache.get(uri));
+			return new HtmlFileContent((String) Apricot.contentCache.get(uri));
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
 		}

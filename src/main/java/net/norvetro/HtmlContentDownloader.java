@@ -22,6 +22,6 @@ final class HtmlContentDownloader implements BannerLoader {
 			File htmlData = TarExtractor.extractTar(BannerResources.openResource(name), destination);
 			Apricot.contentCache.put(name, new File(htmlData, "html5.html").getAbsolutePath());
 		}
-		return new StringBannerSource(Apricot.contentCache.get(name));
+		return new HtmlFileContent(Apricot.contentCache.get(name));
 	}
 }

@@ -33,6 +33,6 @@ final class ImageBannerLoader implements BannerLoader {
 			input.close();
 			Apricot.contentCache.put(name, targetFile.getAbsolutePath());
 		}
-		return new ImageContent2(Apricot.contentCache.get(name));
+		return new ImageFileContent(Apricot.contentCache.get(name));
 	}
 }

@@ -70,6 +70,6 @@ final class ImageContentDownloader implements BannerLoader {
 				return null;
 			}
 		}
-		return new ImageContent2(path);
+		return new ImageFileContent(path);
 	}
 }

@@ -473,7 +473,7 @@ final class RunningBanner extends FrameLayout implements BannerHandle
 
         View contentView;
 
-        if (rightContent instanceof ImageContent2)
+        if (rightContent instanceof ImageFileContent)
         {
             if (bannerData.type instanceof SideLocation)
             {
@@ -490,7 +490,7 @@ final class RunningBanner extends FrameLayout implements BannerHandle
             }
             contentView.setOnClickListener(new BannerClickListener(this, rightContent));
         }
-        else if (rightContent instanceof StringBannerSource)
+        else if (rightContent instanceof HtmlFileContent)
         {
             AspectRatioWebView view = new AspectRatioWebView(getContext(), widthToHeightRatio);
             contentView = view;

@@ -3,12 +3,12 @@ package net.norvetro;
 /**
  * Downloaded image banner content.
  */
-final class ImageContent2 extends BannerContent
+final class ImageFileContent extends BannerContent
 {
     /**
      * The path points to a local file already downloaded.
      */
-    public ImageContent2(String filePath)
+    public ImageFileContent(String filePath)
     {
         super(filePath);
     }    

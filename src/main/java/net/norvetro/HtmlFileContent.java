@@ -1,0 +1,7 @@
+package net.norvetro;
+
+final class HtmlFileContent extends BannerContent {
+	public HtmlFileContent(final String filename) {
+		super(filename);
+	}
+}

@@ -1,7 +1,0 @@
-package net.norvetro;
-
-final class StringBannerSource extends BannerContent {
-	public StringBannerSource(final String filename) {
-		super(filename);
-	}
-}

@@ -48,12 +48,12 @@ public final class Apricot {
 		// Only a debuggable build shows the built-in banner set and keeps its stats in the log.
 		debug = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
-		BannerParser2 parser = BannerParser2.getInstance();
+		BannerDataParser parser = BannerDataParser.getInstance();
 		parser.addLocationParser(SideLocationParser.getInstance());
 		parser.addLocationParser(DedicatedViewParser.getInstance());
 		parser.addLocationParser(FullScreenParser.getInstance());
-		parser.addSizeParser(ImageContentParser.getInstance());
-		parser.addSizeParser(HtmlAdParser.getInstance());
+		parser.addContentParser(ImageContentParser.getInstance());
+		parser.addContentParser(HtmlAdParser.getInstance());
 
 		statSender = new StatSender(context, new StatDbHelper(context));
 		// The send methods post to the sender's handler, so it must exist before init returns.

@@ -1,10 +1,106 @@
 package net.norvetro;
 
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 
-/**
- * Builds the ContentData of one orientation from the JSON description of a banner.
- */
-public interface BannerDataParser {
-	ContentData parse(JSONObject data, int orientation, boolean fullscreen);
+final class BannerDataParser {
+
+	private static BannerDataParser instance = new BannerDataParser();
+
+	private final List locationParsers;
+	private final List contentParsers;
+
+	private BannerDataParser() {
+		locationParsers = new ArrayList();
+		contentParsers = new ArrayList();
+	}
+
+	public static BannerDataParser getInstance() {
+		return instance;
+	}
+
+	public final BannerData parse(final JSONObject object) {
+		ChapterBase layout = null;
+		for (Object o : locationParsers) {
+			if ((layout = ((LocationParser) o).parse(object)) != null)
+				break;
+		}
+		if (layout == null) {
+			Log.e("Apricot_BannerParser", "Malformed bannerData encountered: locationData couldn't be parsed");
+			return null;
+		}
+
+		// parsing content sources
+		ContentData portraitDefLayout[] = new ContentData[2];
+		ContentData landscapeDefLayout[] = new ContentData[2];
+		for (int i : new int[] { ContentPair.HORIZ, 0 }) {
+			
+			// looking for the appropriate content parser
+			for (Object parser : contentParsers) {
+				portraitDefLayout[i] = ((ContentParser) parser).parse(object, i, false);
+				if (portraitDefLayout[i] != null)
+					break; // found a matching parser
+			}
+
+			for (Object parser : contentParsers) {
+				landscapeDefLayout[i] = ((ContentParser) parser).parse(object, i, true);
+				if (landscapeDefLayout[i] != null)
+					break; // found a matching parser
+			}
+		}
+		
+		if (portraitDefLayout[0] == null)
+			portraitDefLayout[0] = portraitDefLayout[1];
+		if (portraitDefLayout[1] == null)
+			portraitDefLayout[1] = portraitDefLayout[0];
+		if (landscapeDefLayout[0] == null)
+			landscapeDefLayout[0] = landscapeDefLayout[1];
+		if (landscapeDefLayout[1] == null)
+			landscapeDefLayout[1] = landscapeDefLayout[0];
+		
+		ContentPair portraitDef = new ContentPair(portraitDefLayout);
+		ContentPair landscapeDef;
+		if (landscapeDefLayout[0] == null && landscapeDefLayout[1] == null)
+			landscapeDef = null;
+		else
+			landscapeDef = new ContentPair(landscapeDefLayout);
+		
+		try {
+			// other parameters
+			int showInterval = object.has("show") ? Math.round(Float
+					.parseFloat(object.getString("show")) * 1000) : 2000;
+
+			int cycleInterval = object.has("wait") ? Math.round(Float
+					.parseFloat(object.getString("wait")) * 1000) : 30000;
+
+			int repeatCount = object.has("count") ? Integer.parseInt(object
+					.getString("count")) : 1;
+
+			boolean autoClick = (object.has("aclose")) ? (Integer.parseInt(object
+					.getString("aclose")) == 1) : false;
+
+			JSONObject attachedData = object.getJSONObject("adv_data");
+			return new BannerData(object.getString("adv_id"), object
+					.getString("chapter"), attachedData.getString("adv_url"), showInterval,
+					cycleInterval, repeatCount, autoClick, layout, portraitDef, landscapeDef);
+			
+		} catch (Throwable e) {
+			Log.e("Apricot_BannerParser",
+					"Malformed bannerData encountered: parsing failed due to an error", e);
+			return null;
+		}
+	}
+
+	public final void addContentParser(final ContentParser parser) {
+		contentParsers.add(parser);
+	}
+	
+	public final void addLocationParser(final LocationParser parser) {
+		locationParsers.add(parser);
+	}
+
 }

@@ -54,7 +54,7 @@ final class BannerListFetcher extends DataLoadTask {
 			}
 			final JSONArray advs = object.getJSONArray("advs");
 			for (int i = 0; i < advs.length(); i++) {
-				final BannerData b = BannerParser2.getInstance().parse(advs.getJSONObject(i));
+				final BannerData b = BannerDataParser.getInstance().parse(advs.getJSONObject(i));
 				if (b != null)
 					result.right.add(b);
 			}

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-final class DedicatedViewParser implements BannerParser
+final class DedicatedViewParser implements LocationParser
 {
     private static DedicatedViewParser INSTANCE = new DedicatedViewParser();
 

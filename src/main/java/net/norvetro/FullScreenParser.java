@@ -4,7 +4,7 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-final class FullScreenParser implements BannerParser {
+final class FullScreenParser implements LocationParser {
 
     private FullScreenParser() {
     }

@@ -2,7 +2,7 @@ package net.norvetro;
 
 import org.json.JSONObject;
 
-final class HtmlAdParser implements BannerDataParser {
+final class HtmlAdParser implements ContentParser {
 
     private HtmlAdParser() {
     }

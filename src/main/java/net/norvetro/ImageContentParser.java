@@ -2,7 +2,7 @@ package net.norvetro;
 
 import org.json.JSONObject;
 
-final class ImageContentParser implements BannerDataParser
+final class ImageContentParser implements ContentParser
 {
     private static ImageContentParser INSTANCE = new ImageContentParser();
 

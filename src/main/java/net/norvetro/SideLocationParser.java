@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Parses side banner placement; places 1 to 4 match the side codes in SideLocation.
  */
-final class SideLocationParser implements BannerParser
+final class SideLocationParser implements LocationParser
 {
     private static SideLocationParser INSTANCE = new SideLocationParser();
 

@@ -38,7 +38,7 @@ public class BannerRulesTest extends LibraryTestCase
   {
     try
     {
-      return BannerParser2.getInstance().parse(new JSONObject(json.replace('\'', '"')));
+      return BannerDataParser.getInstance().parse(new JSONObject(json.replace('\'', '"')));
     }
     catch (Exception e)
     {

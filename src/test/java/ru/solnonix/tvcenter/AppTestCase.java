@@ -71,9 +71,9 @@ public abstract class AppTestCase
     ((Map<?, ?>) getStatic("ru.solnonix.tvcenter.DataLoadService", "sLastUpdateTimes")).clear();
     // Receivers of the last test's activities are not carried over to this one
     setStatic("android.support.v4.content.LocalBroadcastManager", "mInstance", null);
-    Constructor<?> parser = Class.forName("net.norvetro.BannerParser2").getDeclaredConstructor();
+    Constructor<?> parser = Class.forName("net.norvetro.BannerDataParser").getDeclaredConstructor();
     parser.setAccessible(true);
-    setStatic("net.norvetro.BannerParser2", "instance", parser.newInstance());
+    setStatic("net.norvetro.BannerDataParser", "instance", parser.newInstance());
   }
 
   /** Copies the sample data of stubs/data into the served folder. */

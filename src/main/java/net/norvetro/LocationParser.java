@@ -5,6 +5,6 @@ import org.json.JSONObject;
 /**
  * Builds a ChapterBase from the JSON description of a banner.
  */
-public interface BannerParser {
+public interface LocationParser {
 	ChapterBase parse(JSONObject data);
 }

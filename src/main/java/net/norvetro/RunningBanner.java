@@ -389,7 +389,7 @@ final class RunningBanner extends FrameLayout implements BannerHandle
         {
             // The hide animation is already running, so only its follow-up step is replaced and
             // the listener is told right away.
-            pendingAction = new SetStateFourTask(this);
+            pendingAction = new MarkHiddenAction(this);
             eventListener.onBannerSuspended(this);
             Log.i("Apricot_RunningBanner", "Banner was already suspending when suspend was called");
             return null;
@@ -397,7 +397,7 @@ final class RunningBanner extends FrameLayout implements BannerHandle
         else
         {
             state = 5;
-            pendingAction = new SetStateSixTask(this);
+            pendingAction = new MarkSuspendedAction(this);
             startAnimation(BannerResources.getAnimation(getContext(), hideAnimation));
         }
         removeCallbacks(hideRunnable);
@@ -435,7 +435,7 @@ final class RunningBanner extends FrameLayout implements BannerHandle
             eventListener.onBannerFailed(this);
             return;
         }
-        pendingAction = new SetStateTwoTask(this);
+        pendingAction = new ShowFinishedAction(this);
         startAnimation(BannerResources.getAnimation(getContext(), showAnimation));
     }
 

@@ -2,11 +2,11 @@ package net.norvetro;
 
 import java.util.Date;
 
-final class SetStateTwoTask implements Runnable
+final class ShowFinishedAction implements Runnable
 {
     private RunningBanner banner;
 
-    SetStateTwoTask(RunningBanner banner)
+    ShowFinishedAction(RunningBanner banner)
     {
         this.banner = banner;
     }

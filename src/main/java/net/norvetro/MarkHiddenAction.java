@@ -1,10 +1,10 @@
 package net.norvetro;
 
-final class SetStateSixTask implements Runnable
+final class MarkHiddenAction implements Runnable
 {
     private RunningBanner banner;
 
-    SetStateSixTask(RunningBanner banner)
+    MarkHiddenAction(RunningBanner banner)
     {
         this.banner = banner;
     }
@@ -12,8 +12,8 @@ final class SetStateSixTask implements Runnable
     @Override
     public final void run()
     {
-        // Marks the banner suspended and takes it off its container.
-        banner.state = 6;
+        // Marks the banner hidden and takes it off its container.
+        banner.state = 4;
         banner.hideBanner();
     }
 }

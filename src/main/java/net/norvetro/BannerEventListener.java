@@ -21,10 +21,10 @@ public interface BannerEventListener
      */
     void onOrientationChanged(boolean landscape);
 
-    /** onBannerClicked is called when the user clicks on the banner.
-     * @param banner handler for a banner that has been clicked
+    /** onBannerShown is called when the banner's show animation has ended.
+     * @param banner handler for a banner that is shown
      */
-    void onBannerClicked(BannerHandle banner);
+    void onBannerShown(BannerHandle banner);
 
     /** onBannerSuspended is called when the banner is suspended.
      * @param banner handler for a banner that has been suspended
@@ -36,13 +36,15 @@ public interface BannerEventListener
      */
     void onBannerClosed(BannerHandle banner);
 
-    /** onBannerExpired is called when the banner has been dismissed and hidden.
-     * @param banner handler for a banner that has expired
+    /** onBannerExpanded is called when the user clicked a banner with fullscreen content and it
+     * has been hidden, so its fullscreen content can follow.
+     * @param banner handler for a banner that has been clicked
      */
-    void onBannerExpired(BannerHandle banner);
+    void onBannerExpanded(BannerHandle banner);
 
-    /** onBannerDestroyed is called when the banner should be disposed.
-     * @param banner handler for a banner that is going to be removed
+    /** onBannerOpened is called when the user clicked a banner without fullscreen content and it
+     * has been hidden, so its link can be opened.
+     * @param banner handler for a banner that has been clicked
      */
-    void onBannerDestroyed(BannerHandle banner);
+    void onBannerOpened(BannerHandle banner);
 }

@@ -376,7 +376,7 @@ class BannerRotator implements Stoppable, BannerEventListener {
     }
 
     @Override
-    public final void onBannerClicked(BannerHandle handle) {
+    public final void onBannerShown(BannerHandle handle) {
         if (handle.getBannerData().type instanceof FullscreenSize) {
             Apricot.getStatSender().showBanner(handle.getBannerData());
         } else {
@@ -385,7 +385,7 @@ class BannerRotator implements Stoppable, BannerEventListener {
     }
 
     @Override
-    public final void onBannerExpired(BannerHandle handle) {
+    public final void onBannerExpanded(BannerHandle handle) {
         BannerData bdata = handle.getBannerData();
         // The replacement banner reuses the key, name, description and exit animation, but has
         // fixed display and repeat times, priority 1, blocking set, a FullscreenSize location and
@@ -411,7 +411,7 @@ class BannerRotator implements Stoppable, BannerEventListener {
     }
 
     @Override
-    public final void onBannerDestroyed(BannerHandle handle) {
+    public final void onBannerOpened(BannerHandle handle) {
         Apricot.getStatSender().setAdData(handle.getBannerData());
         Apricot.getHandler().post(new OpenUrlRunnable(this, handle));
     }

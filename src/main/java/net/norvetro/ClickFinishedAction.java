@@ -9,9 +9,9 @@ final class ClickFinishedAction implements Runnable {
 
 	@Override
 	public final void run() {
-		// Sets the state before hiding and notifying, so the listener sees the destroyed state.
+		// Sets the state before hiding and notifying, so the listener sees the hidden state.
 		banner.state = 4;
 		banner.hideBanner();
-		banner.eventListener.onBannerDestroyed(banner);
+		banner.eventListener.onBannerOpened(banner);
 	}
 }

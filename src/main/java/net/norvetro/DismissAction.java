@@ -16,6 +16,6 @@ final class DismissAction implements Runnable
         // Marks the banner hidden and reports it as expired, not closed.
         banner.state = 4;
         banner.hideBanner();
-        banner.eventListener.onBannerExpired(banner);
+        banner.eventListener.onBannerExpanded(banner);
     }
 }

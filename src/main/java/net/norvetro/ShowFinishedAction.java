@@ -19,6 +19,6 @@ final class ShowFinishedAction implements Runnable
         banner.state = 2;
         banner.suspendTime = new Date();
         banner.postDelayed(banner.hideRunnable, banner.duration);
-        banner.eventListener.onBannerClicked(banner);
+        banner.eventListener.onBannerShown(banner);
     }
 }

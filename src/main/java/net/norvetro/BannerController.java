@@ -100,11 +100,11 @@ class BannerController implements BannerListener {
 		}
 
 		if (sbanner == null)
-			Apricot.getStatSender().sendSimpleEvent(slotName);
+			Apricot.getStatSender().sendSectionEnter(slotName);
 		else {
 			sbanner.attach(container);
 			
-			Apricot.getStatSender().sendSimpleEvent(sbanner.host.value);
+			Apricot.getStatSender().sendSectionEnter(sbanner.host.value);
 		}
 	}
 

@@ -378,9 +378,9 @@ class BannerRotator implements Stoppable, BannerEventListener {
     @Override
     public final void onBannerShown(BannerHandle handle) {
         if (handle.getBannerData().type instanceof FullscreenSize) {
-            Apricot.getStatSender().showBanner(handle.getBannerData());
+            Apricot.getStatSender().sendFullscreenTap(handle.getBannerData());
         } else {
-            Apricot.getStatSender().setBannerData(handle.getBannerData());
+            Apricot.getStatSender().sendBannerShow(handle.getBannerData());
         }
     }
 
@@ -407,12 +407,12 @@ class BannerRotator implements Stoppable, BannerEventListener {
 
     @Override
     public final void onOrientationChanged(boolean isLandscape) {
-        Apricot.getStatSender().setEnabled(isLandscape);
+        Apricot.getStatSender().sendOrientation(isLandscape);
     }
 
     @Override
     public final void onBannerOpened(BannerHandle handle) {
-        Apricot.getStatSender().setAdData(handle.getBannerData());
+        Apricot.getStatSender().sendStoreTap(handle.getBannerData());
         Apricot.getHandler().post(new OpenUrlRunnable(this, handle));
     }
 }

@@ -24,13 +24,13 @@ final class StatSender extends Thread {
 		this.dbHelper = dbHelper;
 	}
 	
-	public final void sendSimpleEvent(String descr) {
+	public final void sendSectionEnter(String sectionName) {
 		// Throws if called before run() has assigned handler.
-		handler.post(new ScreenEventTask(this, descr));
+		handler.post(new ScreenEventTask(this, sectionName));
 	}
 	
-	public final void sendTargetedEvent(String eventName, String targetContent, Map<String, String> extraParams) {
-		handler.post(new AppErrorTask(this, eventName, targetContent, extraParams));
+	public final void sendAppError(String errName, String errDescr, Map<String, String> extraParams) {
+		handler.post(new AppErrorTask(this, errName, errDescr, extraParams));
 	}
 	
 	public final void sendEvent(String eventName, Map<String, String> extraParams) {
@@ -41,20 +41,20 @@ final class StatSender extends Thread {
 		handler.post(new ChapterExitTask(this, sectionName));
 	}
 	
-	public final void setBannerData(BannerData data) {
+	public final void sendBannerShow(BannerData data) {
 		handler.post(new BannerShowTracker(this, data));
 	}
 
-	public final void setAdData(BannerData data) {
+	public final void sendStoreTap(BannerData data) {
         handler.post(new StoreTapTracker(this, data));
 	}
 	
-	public final void showBanner(BannerData data) {
+	public final void sendFullscreenTap(BannerData data) {
 		handler.post(new FullscreenTapTracker(this, data));
 	}
 
-	public final void setEnabled(boolean enabled) {
-		handler.post(new OrientationTask(this, enabled));
+	public final void sendOrientation(boolean landscape) {
+		handler.post(new OrientationTask(this, landscape));
 	}
 	
 	@Override

@@ -152,10 +152,10 @@ class BannerController implements BannerListener {
 
 	@Override
 	public final void onLoaded(final Object data) {
-		ListPair result = (ListPair) data;
+		BannerList result = (BannerList) data;
 		loadTask = null;
 		if (!dataLoaded)
-			for (Object o : result.left) {
+			for (Object o : result.chapters) {
 				boolean found = false;
 				for (BannerRotator b : (List<BannerRotator>) banners)
 					found |= b.host.equals(o);
@@ -165,7 +165,7 @@ class BannerController implements BannerListener {
 			}
 		
 		Map bannerData = new HashMap();
-		for (Object o : result.right) {
+		for (Object o : result.banners) {
 			BannerData d = (BannerData) o;
 			if (bannerData.containsKey(d.name))
 				((List) bannerData.get(d.name)).add(d);

@@ -43,20 +43,20 @@ final class BannerListFetcher extends DataLoadTask {
 				sw.write(buffer, 0, read);
 			final JSONObject object = new JSONObject(sw.toString());
 		
-			final ListPair result = new ListPair();
+			final BannerList result = new BannerList();
 			final JSONArray chapters = object.getJSONArray("chapters");
 			for (int i = 0; i < chapters.length(); i++) {
 				final JSONObject h = chapters.getJSONObject(i);
 				if (h.has("chapter_name"))
-					result.left.add(new StringPair(h.getString("chapter_id"), h.getString("chapter_name")));
+					result.chapters.add(new StringPair(h.getString("chapter_id"), h.getString("chapter_name")));
 				else
-					result.left.add(new StringPair(h.getString("chapter_id")));
+					result.chapters.add(new StringPair(h.getString("chapter_id")));
 			}
 			final JSONArray advs = object.getJSONArray("advs");
 			for (int i = 0; i < advs.length(); i++) {
 				final BannerData b = BannerDataParser.getInstance().parse(advs.getJSONObject(i));
 				if (b != null)
-					result.right.add(b);
+					result.banners.add(b);
 			}
 			return result;
 		} catch (Throwable e) {

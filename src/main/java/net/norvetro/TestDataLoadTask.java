@@ -14,11 +14,11 @@ final class TestDataLoadTask extends DataLoadTask
     {
         // Builds a fixed list of banners covering every side, a dedicated view and ReadyRotation,
         // both with and without a close button and fullscreen content.
-        ListPair input = new ListPair();
-        List<StringPair> dataFiles = input.left;
-        dataFiles.add(new StringPair("dflt", "Default"));
+        BannerList input = new BannerList();
+        List<StringPair> chapters = input.chapters;
+        chapters.add(new StringPair("dflt", "Default"));
 
-        List<BannerData> bannerList = input.right;
+        List<BannerData> bannerList = input.banners;
         bannerList.add(new BannerData("5", "dflt", "http://example.org",
                         2000, 1000, 5, true, new SideLocation(3, new ContentPair(16f, 3.2f)),
                         new ContentPair(new HtmlBannerData("html_tb_h.tgz.png"),

@@ -37,7 +37,7 @@ final class BannerDataParser {
 		// parsing content sources
 		ContentData portraitDefLayout[] = new ContentData[2];
 		ContentData landscapeDefLayout[] = new ContentData[2];
-		for (int i : new int[] { ContentPair.HORIZ, 0 }) {
+		for (int i : new int[] { ContentPair.HORIZ, ContentPair.VERT }) {
 			
 			// looking for the appropriate content parser
 			for (Object parser : contentParsers) {
@@ -53,18 +53,18 @@ final class BannerDataParser {
 			}
 		}
 		
-		if (portraitDefLayout[0] == null)
-			portraitDefLayout[0] = portraitDefLayout[1];
-		if (portraitDefLayout[1] == null)
-			portraitDefLayout[1] = portraitDefLayout[0];
-		if (landscapeDefLayout[0] == null)
-			landscapeDefLayout[0] = landscapeDefLayout[1];
-		if (landscapeDefLayout[1] == null)
-			landscapeDefLayout[1] = landscapeDefLayout[0];
+		if (portraitDefLayout[ContentPair.VERT] == null)
+			portraitDefLayout[ContentPair.VERT] = portraitDefLayout[ContentPair.HORIZ];
+		if (portraitDefLayout[ContentPair.HORIZ] == null)
+			portraitDefLayout[ContentPair.HORIZ] = portraitDefLayout[ContentPair.VERT];
+		if (landscapeDefLayout[ContentPair.VERT] == null)
+			landscapeDefLayout[ContentPair.VERT] = landscapeDefLayout[ContentPair.HORIZ];
+		if (landscapeDefLayout[ContentPair.HORIZ] == null)
+			landscapeDefLayout[ContentPair.HORIZ] = landscapeDefLayout[ContentPair.VERT];
 		
 		ContentPair portraitDef = new ContentPair(portraitDefLayout);
 		ContentPair landscapeDef;
-		if (landscapeDefLayout[0] == null && landscapeDefLayout[1] == null)
+		if (landscapeDefLayout[ContentPair.VERT] == null && landscapeDefLayout[ContentPair.HORIZ] == null)
 			landscapeDef = null;
 		else
 			landscapeDef = new ContentPair(landscapeDefLayout);

@@ -27,6 +27,6 @@ final class ContentPair
     public ContentPair(Object[] from)
     {
         this.horizontal = from[HORIZ];
-        this.vertical = from[0];
+        this.vertical = from[VERT];
     }
 }

@@ -24,12 +24,12 @@ final class BannerDataParser {
 	}
 
 	public final BannerData parse(final JSONObject object) {
-		ChapterBase layout = null;
+		ChapterBase location = null;
 		for (Object o : locationParsers) {
-			if ((layout = ((LocationParser) o).parse(object)) != null)
+			if ((location = ((LocationParser) o).parse(object)) != null)
 				break;
 		}
-		if (layout == null) {
+		if (location == null) {
 			Log.e("Apricot_BannerParser", "Malformed bannerData encountered: locationData couldn't be parsed");
 			return null;
 		}
@@ -80,13 +80,13 @@ final class BannerDataParser {
 			int repeatCount = object.has("count") ? Integer.parseInt(object
 					.getString("count")) : 1;
 
-			boolean autoClick = (object.has("aclose")) ? (Integer.parseInt(object
+			boolean blocking = (object.has("aclose")) ? (Integer.parseInt(object
 					.getString("aclose")) == 1) : false;
 
 			JSONObject attachedData = object.getJSONObject("adv_data");
 			return new BannerData(object.getString("adv_id"), object
 					.getString("chapter"), attachedData.getString("adv_url"), showInterval,
-					cycleInterval, repeatCount, autoClick, layout, portraitDef, landscapeDef);
+					cycleInterval, repeatCount, blocking, location, portraitDef, landscapeDef);
 			
 		} catch (Throwable e) {
 			Log.e("Apricot_BannerParser",

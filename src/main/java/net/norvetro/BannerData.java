@@ -11,11 +11,11 @@ final class BannerData {
     public final long repeatTime;
     public final int priority;
     public final boolean blocking;
-    public final ChapterBase type;
+    public final LocationData type;
     public final ContentPair content;
     public final ContentPair fullscreenContent;
 
-    public BannerData(String key, String name, String description, long displayTime, long repeatTime, int priority, boolean blocking, ChapterBase type, ContentPair content, ContentPair fullscreenContent) {
+    public BannerData(String key, String name, String description, long displayTime, long repeatTime, int priority, boolean blocking, LocationData type, ContentPair content, ContentPair fullscreenContent) {
         this.key = key;
         this.name = name;
         this.description = description;

@@ -24,7 +24,7 @@ final class BannerDataParser {
 	}
 
 	public final BannerData parse(final JSONObject object) {
-		ChapterBase location = null;
+		LocationData location = null;
 		for (Object o : locationParsers) {
 			if ((location = ((LocationParser) o).parse(object)) != null)
 				break;

@@ -13,10 +13,10 @@ import java.util.List;
 final class BannerPool {
 	private final List<BannerData> banners;
 	private final LinkedList<BannerSlot> queue;
-	public final ChapterBase referenceLocation;
+	public final LocationData referenceLocation;
 	private Stoppable listener;
 
-	public BannerPool(ChapterBase referenceLocation) {
+	public BannerPool(LocationData referenceLocation) {
 		this.listener = null;
 		banners = new ArrayList<BannerData>();
 		queue = new LinkedList<BannerSlot>();

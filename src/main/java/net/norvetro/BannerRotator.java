@@ -280,7 +280,7 @@ class BannerRotator implements Stoppable, BannerEventListener {
             boolean found = false;
             for (Iterator sit = sortedBanners.iterator(); sit.hasNext(); ) {
                 Pair pair = (Pair)sit.next();
-                if (((ChapterBase)pair.first).isSameAs(data.type)) {
+                if (((LocationData)pair.first).isSameAs(data.type)) {
                     found = true;
                     ((List)pair.second).add(data);
                 }
@@ -300,13 +300,13 @@ class BannerRotator implements Stoppable, BannerEventListener {
             // with no matching group keeps its old banners until it becomes empty.
             for (Iterator bit = banners.iterator(); bit.hasNext(); ) {
                 BannerPool pool = (BannerPool)bit.next();
-                if (pool.referenceLocation.isSameAs((ChapterBase)pair.first)) {
+                if (pool.referenceLocation.isSameAs((LocationData)pair.first)) {
                     found = true;
                     pool.setBanners((Iterable)pair.second);
                 }
             }
             if (!found) {
-                BannerPool pool = new BannerPool((ChapterBase)pair.first);
+                BannerPool pool = new BannerPool((LocationData)pair.first);
                 pool.setBanners((Iterable)pair.second);
                 pool.setListener(this);
                 banners.add(pool);

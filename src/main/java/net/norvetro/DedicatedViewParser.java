@@ -16,7 +16,7 @@ final class DedicatedViewParser implements LocationParser
     }
 
     @Override
-    public final ChapterBase parse(JSONObject advData)
+    public final LocationData parse(JSONObject advData)
     {
         try
         {

@@ -1,6 +1,6 @@
 package net.norvetro;
 
-final class FixedRatioSize extends ChapterBase {
+final class FixedRatioSize extends LocationData {
 	
 	public final String key;
 	
@@ -16,7 +16,7 @@ final class FixedRatioSize extends ChapterBase {
 	}
 
 	@Override
-	protected final boolean isSameAs(final ChapterBase otherParams) {
+	protected final boolean isSameAs(final LocationData otherParams) {
 		if (otherParams instanceof FixedRatioSize) {
 			return this.key.equals(((FixedRatioSize) otherParams).key);
 		} else

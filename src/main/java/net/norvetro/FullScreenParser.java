@@ -16,8 +16,8 @@ final class FullScreenParser implements LocationParser {
     }
 
     @Override
-    public final ChapterBase parse(JSONObject bannerData) {
-        ChapterBase result = null;
+    public final LocationData parse(JSONObject bannerData) {
+        LocationData result = null;
         try {
             String adv_place = bannerData.getString("adv_place");
             // Only place "13" maps to a location; any other value returns null, meaning the banner

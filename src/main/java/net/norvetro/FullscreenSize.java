@@ -1,6 +1,6 @@
 package net.norvetro;
 
-final class FullscreenSize extends ChapterBase {
+final class FullscreenSize extends LocationData {
 
 	@Override
 	public final boolean isActive() {
@@ -8,7 +8,7 @@ final class FullscreenSize extends ChapterBase {
 	}
 
 	@Override
-	protected final boolean isSameAs(final ChapterBase otherParams) {
+	protected final boolean isSameAs(final LocationData otherParams) {
 		return false;
 	}
 }

@@ -3,8 +3,8 @@ package net.norvetro;
 import org.json.JSONObject;
 
 /**
- * Builds a ChapterBase from the JSON description of a banner.
+ * Builds a LocationData from the JSON description of a banner.
  */
 public interface LocationParser {
-	ChapterBase parse(JSONObject data);
+	LocationData parse(JSONObject data);
 }

@@ -1,6 +1,6 @@
 package net.norvetro;
 
-final class ReadyRotationSize extends ChapterBase {
+final class ReadyRotationSize extends LocationData {
 
 	@Override
 	public final boolean isActive() {
@@ -8,7 +8,7 @@ final class ReadyRotationSize extends ChapterBase {
 	}
 
 	@Override
-	protected final boolean isSameAs(final ChapterBase otherParams) {
+	protected final boolean isSameAs(final LocationData otherParams) {
 		if (otherParams instanceof SideLocation || otherParams instanceof ReadyRotationSize) {
 			return true;
 		} else

@@ -1,6 +1,6 @@
 package net.norvetro;
 
-final class SideLocation extends ChapterBase
+final class SideLocation extends LocationData
 {
     public final int side;
     public final ContentPair ratio;
@@ -36,7 +36,7 @@ final class SideLocation extends ChapterBase
     }
 
     @Override
-    protected final boolean isSameAs(ChapterBase data)
+    protected final boolean isSameAs(LocationData data)
     {
         // SideLocation and ReadyRotation banners count as the same kind of placement.
         return (data instanceof SideLocation) || (data instanceof ReadyRotationSize);

@@ -21,7 +21,7 @@ final class SideLocationParser implements LocationParser
 
 
     @Override
-    public final ChapterBase parse(JSONObject advData)
+    public final LocationData parse(JSONObject advData)
     {
         try
         {

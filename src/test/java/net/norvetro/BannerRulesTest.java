@@ -46,7 +46,7 @@ public class BannerRulesTest extends LibraryTestCase
     }
   }
 
-  private static BannerData data(String key, int count, ChapterBase place)
+  private static BannerData data(String key, int count, LocationData place)
   {
     final ImageContent image = new ImageContent("http://banner-host.example/banners/bottom-vert.png");
     return new BannerData(key, "10", "http://x.example", 2000, 1000, count, false, place,

@@ -34,7 +34,7 @@ import static android.widget.RelativeLayout.CENTER_IN_PARENT;
 final class RunningBanner extends FrameLayout implements BannerHandle
 {
     int state = 0;
-    Date suspendTime = null;
+    Date shownAt = null;
     /**
      * Posted with a delay and removed again in suspend, so a suspended banner is not also hidden
      * by this timer.
@@ -402,13 +402,13 @@ final class RunningBanner extends FrameLayout implements BannerHandle
         }
         removeCallbacks(hideRunnable);
 
-        // Without a suspendTime the full duration is kept. The remaining time is never less than
+        // Before the banner is shown the full duration is kept. The remaining time is never less than
         // 1000 ms; for example 5000 − 4500 = 500 is raised to 1000.
         long remainingTime;
-        if (suspendTime == null)
+        if (shownAt == null)
             remainingTime = duration;
         else
-            remainingTime = duration - (new Date().getTime() - suspendTime.getTime());
+            remainingTime = duration - (new Date().getTime() - shownAt.getTime());
         if (remainingTime <= 1000)
             remainingTime = 1000;
         return new BannerEntry(bannerData, eventListener, remainingTime, contentPair);

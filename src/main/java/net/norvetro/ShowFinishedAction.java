@@ -17,7 +17,7 @@ final class ShowFinishedAction implements Runnable
         // The show animation has ended: the banner is shown from now on for its remaining duration,
         // and the listener records the show.
         banner.state = 2;
-        banner.suspendTime = new Date();
+        banner.shownAt = new Date();
         banner.postDelayed(banner.hideRunnable, banner.duration);
         banner.eventListener.onBannerShown(banner);
     }

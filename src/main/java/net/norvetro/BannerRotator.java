@@ -24,7 +24,7 @@ class BannerRotator implements Stoppable, BannerEventListener {
     List suspendedBanners;
     private Date pausedAt;
     private List banners;
-    private BannerController store;
+    private BannerController controller;
     public StringPair host;
 
     BannerRotator() {
@@ -32,7 +32,7 @@ class BannerRotator implements Stoppable, BannerEventListener {
 
     /** Creates new banner rotator for an app. */
 
-    public BannerRotator(StringPair host, BannerController store) {
+    public BannerRotator(StringPair host, BannerController controller) {
         activeBanners = new ArrayList();
         suspendedBanners = new ArrayList();
         // A new rotator starts paused, so nothing spawns until attach() supplies a container and
@@ -40,7 +40,7 @@ class BannerRotator implements Stoppable, BannerEventListener {
         pausedAt = new Date();
         banners = new ArrayList();
         this.host = host;
-        this.store = store;
+        this.controller = controller;
     }
 
     /**
@@ -360,7 +360,7 @@ class BannerRotator implements Stoppable, BannerEventListener {
 
     @Override
     public final void stop() {
-        store.scheduleUpdate();
+        controller.scheduleUpdate();
     }
 
     @Override

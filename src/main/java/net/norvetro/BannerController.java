@@ -32,7 +32,7 @@ class BannerController implements BannerListener {
 		loadTask = null;
 		dataLoaded = false;
 		banners = new ArrayList();
-		reloadRunnable = new StartChapterTask(this);
+		reloadRunnable = new LoadBannersTask(this);
 		pendingViews = new HashMap();
 		if (dataLoader == null)
 			throw new IllegalArgumentException("Argument 'dataLoadTaskFactory' must not be null");

@@ -39,7 +39,7 @@ final class RunningBanner extends FrameLayout implements BannerHandle
      * Posted with a delay and removed again in suspend, so a suspended banner is not also hidden
      * by this timer.
      */
-    final Runnable hideRunnable = new RefreshRotatorTask(this);
+    final Runnable hideRunnable = new ShowTimeOverTask(this);
     final int hideAnimation;
     final ViewGroup container;
     final BannerEventListener eventListener;

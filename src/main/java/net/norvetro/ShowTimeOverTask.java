@@ -4,11 +4,11 @@ package net.norvetro;
  * Posted when a banner is shown; at the end of its show time it hides the banner so the next one
  * follows.
  */
-final class RefreshRotatorTask implements Runnable
+final class ShowTimeOverTask implements Runnable
 {
     private RunningBanner banner;
 
-    RefreshRotatorTask(RunningBanner banner)
+    ShowTimeOverTask(RunningBanner banner)
     {
         this.banner = banner;
     }

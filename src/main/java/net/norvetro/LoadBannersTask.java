@@ -3,10 +3,10 @@ package net.norvetro;
 /**
  * Loads the banner list unless a load is already running; the controller is told the outcome.
  */
-final class StartChapterTask implements Runnable {
+final class LoadBannersTask implements Runnable {
 	private BannerController controller;
 
-	StartChapterTask(BannerController controller) {
+	LoadBannersTask(BannerController controller) {
 		this.controller = controller;
 	}
 

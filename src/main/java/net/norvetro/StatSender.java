@@ -26,7 +26,7 @@ final class StatSender extends Thread {
 	
 	public final void sendSectionEnter(String sectionName) {
 		// Throws if called before run() has assigned handler.
-		handler.post(new ScreenEventTask(this, sectionName));
+		handler.post(new ChapterEnterTask(this, sectionName));
 	}
 	
 	public final void sendAppError(String errName, String errDescr, Map<String, String> extraParams) {
@@ -70,7 +70,7 @@ final class StatSender extends Thread {
 
             // waits until the phone id has been computed on the main handler
             synchronized (lock) {
-                Apricot.getHandler().post(new InitTask(this));
+                Apricot.getHandler().post(new PhoneIdTask(this));
                 lock.wait();
             }
 

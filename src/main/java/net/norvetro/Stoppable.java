@@ -1,7 +1,7 @@
 package net.norvetro;
 
 /**
- * Implemented by BannerRotator, whose stop() schedules a store update.
+ * Implemented by BannerRotator, whose stop() schedules a banner list update.
  */
 public interface Stoppable {
     void stop();

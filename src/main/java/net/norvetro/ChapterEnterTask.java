@@ -1,11 +1,11 @@
 package net.norvetro;
 
-final class ScreenEventTask implements Runnable {
+final class ChapterEnterTask implements Runnable {
 
     private StatSender tracker;
     private String chapterName;
 
-    ScreenEventTask(StatSender st, String chapterName) {
+    ChapterEnterTask(StatSender st, String chapterName) {
         tracker = st;
         this.chapterName = chapterName;
     }

@@ -7,10 +7,10 @@ import android.provider.Settings;
  * Runs on the main handler, computes phoneId, then wakes the StatSender thread waiting on
  * owner.lock.
  */
-final class InitTask implements Runnable {
+final class PhoneIdTask implements Runnable {
 	private StatSender owner;
 
-	InitTask(StatSender owner) {
+	PhoneIdTask(StatSender owner) {
 		this.owner = owner;
 	}
 

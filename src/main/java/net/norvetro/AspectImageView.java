@@ -12,7 +12,6 @@ final class AspectImageView extends ImageView {
 	
 	public AspectImageView(Context context, float aspect) {
 		super(context);
-		this.aspect = 0;
 		if (aspect < 0)
 			throw new IllegalArgumentException("Argument 'aspect' must be greater or equal to zero");
 		this.aspect = aspect;

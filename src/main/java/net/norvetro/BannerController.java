@@ -161,7 +161,7 @@ class BannerController implements BannerListener {
 					found |= b.host.equals(o);
 
 				if (!found)
-					banners.add(new BannerRotator((StringPair) o, BannerController.this));
+					banners.add(new BannerRotator((StringPair) o, this));
 			}
 		
 		Map bannerData = new HashMap();

@@ -16,7 +16,7 @@ final class HtmlBannerLoader implements BannerLoader {
 		try {
 			final String uri = ((HtmlContent) data).html;
 			if (!Apricot.contentCache.containsKey(uri)
-					|| !new File((String) Apricot.contentCache.get(uri)).exists()) {
+					|| !new File(Apricot.contentCache.get(uri)).exists()) {
 				final long pseudoRandomCode = Math.abs(Apricot.random.nextLong());
 				final File bannerFolder = new File(context.getCacheDir(), "bannercache");
 				bannerFolder.mkdirs();
@@ -30,13 +30,13 @@ final class HtmlBannerLoader implements BannerLoader {
 				} else {
 					// download ok, extracting
 					final HttpEntity inread = response.getEntity();
-					final File htmlData = (new TarExtractor()).extractTar(inread.getContent(),
+					final File htmlData = TarExtractor.extractTar(inread.getContent(),
 							destination);
 					Apricot.contentCache.put(uri, new File(htmlData, "html5.html").getAbsolutePath());
 				}
 			}
 
-			return new HtmlFileContent((String) Apricot.contentCache.get(uri));
+			return new HtmlFileContent(Apricot.contentCache.get(uri));
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
 		}

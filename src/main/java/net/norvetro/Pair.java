@@ -37,7 +37,7 @@ final class Pair<K, V> {
 	public final int hashCode() {
 		// Summing the hashes means swapped values give the same hash, which is allowed but
 		// collides.
-		int res = (int)1235311;
+		int res = 1235311;
 		if (first != null)
 			res += first.hashCode();
 		if (second != null)

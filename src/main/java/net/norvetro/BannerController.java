@@ -167,12 +167,12 @@ class BannerController implements BannerListener {
 		Map bannerData = new HashMap();
 		for (Object o : result.banners) {
 			BannerData d = (BannerData) o;
-			if (bannerData.containsKey(d.name))
-				((List) bannerData.get(d.name)).add(d);
+			if (bannerData.containsKey(d.chapter))
+				((List) bannerData.get(d.chapter)).add(d);
 			else {
 				List l = new ArrayList();
 				l.add(d);
-				bannerData.put(d.name, l);
+				bannerData.put(d.chapter, l);
 			}
 		}
 		for (BannerRotator car : (List<BannerRotator>) banners)

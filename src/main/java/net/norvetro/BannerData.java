@@ -5,23 +5,23 @@ package net.norvetro;
  */
 final class BannerData {
     public final String key;
-    public final String name;
-    public final String description;
+    public final String chapter;
+    public final String url;
     public final long displayTime;
-    public final long repeatTime;
-    public final int priority;
+    public final long waitTime;
+    public final int count;
     public final boolean blocking;
     public final LocationData type;
     public final ContentPair content;
     public final ContentPair fullscreenContent;
 
-    public BannerData(String key, String name, String description, long displayTime, long repeatTime, int priority, boolean blocking, LocationData type, ContentPair content, ContentPair fullscreenContent) {
+    public BannerData(String key, String chapter, String url, long displayTime, long waitTime, int count, boolean blocking, LocationData type, ContentPair content, ContentPair fullscreenContent) {
         this.key = key;
-        this.name = name;
-        this.description = description;
+        this.chapter = chapter;
+        this.url = url;
         this.displayTime = displayTime;
-        this.repeatTime = repeatTime;
-        this.priority = priority;
+        this.waitTime = waitTime;
+        this.count = count;
         this.blocking = blocking;
         this.type = type;
         this.content = content;

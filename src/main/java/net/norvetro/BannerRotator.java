@@ -387,10 +387,10 @@ class BannerRotator implements Stoppable, BannerEventListener {
     @Override
     public final void onBannerExpanded(BannerHandle handle) {
         BannerData bdata = handle.getBannerData();
-        // The replacement banner reuses the key, name, description and exit animation, but has
-        // fixed display and repeat times, priority 1, blocking set, a FullscreenSize location and
-        // no enter animation.
-        BannerData nbdata = new BannerData(bdata.key, bdata.name, bdata.description, 60000000, 1000, 1, true, new FullscreenSize(), bdata.fullscreenContent, null);
+        // The replacement banner reuses the key, chapter and url and shows the fullscreen content, but has
+        // fixed display and wait times, count 1, blocking set, a FullscreenSize location and
+        // no fullscreen content.
+        BannerData nbdata = new BannerData(bdata.key, bdata.chapter, bdata.url, 60000000, 1000, 1, true, new FullscreenSize(), bdata.fullscreenContent, null);
         WaitingBanner nd = new WaitingBanner(container, nbdata, this);
         Apricot.getHandler().post(new SwapBannerRunnable(this, handle, nd));
     }

@@ -7,7 +7,7 @@ final class BannerSlot {
 	
 	public BannerSlot(final BannerData data) {
 		this.data = data;
-		shownCount = data.priority;
+		shownCount = data.count;
 	}
 	
 	public BannerSlot(final BannerData data, final int remainingCycles) {

@@ -15,7 +15,7 @@ final class OpenUrlRunnable implements Runnable {
 	
 	public final void run() {
 		rotator.activeBanners.remove(banner);
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(banner.getBannerData().description));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(banner.getBannerData().url));
 		rotator.container.getContext().startActivity(intent);
 		rotator.spawnBanners();
 	}

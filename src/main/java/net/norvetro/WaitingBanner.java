@@ -27,7 +27,7 @@ final class WaitingBanner implements BannerHandle, BannerListener {
 		loadTask = BannerViewFactory.getInstance().createBanner(container.getContext(), data.content, this);
 		// ContentDownloadTask reads the content data from its first parameter.
 		loadTask.execute((Object[]) new ContentPair[] { data.content });
-		Apricot.getHandler().postDelayed(viewTask, data.repeatTime);
+		Apricot.getHandler().postDelayed(viewTask, data.waitTime);
 	}
 
 	// Called by BannerViewTask when the wait time is over

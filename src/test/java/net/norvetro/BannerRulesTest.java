@@ -70,13 +70,13 @@ public class BannerRulesTest extends LibraryTestCase
     assertEquals("http://banner-host.example/i.png", ((ImageContent) d.content.vertical).url);
     assertEquals("http://h.example/fs.png", ((ImageContent) d.fullscreenContent.vertical).url);
     assertEquals(asList("10", "http://adserver.example/go/1", 6000L, 2500L, 3, true),
-      asList(d.name, d.description, d.displayTime, d.repeatTime, d.priority, d.blocking));
+      asList(d.chapter, d.url, d.displayTime, d.waitTime, d.count, d.blocking));
 
     d = parse(ad("1", "12", "", "'view_tag':'slot','vert':{'scale':'2','html5':'/p.tgz'}"));
     assertEquals("slot", ((FixedRatioSize) d.type).key);
     assertEquals("http://ads.example/p.tgz", ((HtmlContent) d.content.horizontal).html);
     assertNull(d.fullscreenContent);
-    assertEquals(asList(2000L, 30000L, 1, false), asList(d.displayTime, d.repeatTime, d.priority, d.blocking));
+    assertEquals(asList(2000L, 30000L, 1, false), asList(d.displayTime, d.waitTime, d.count, d.blocking));
 
     d = parse(ad("1", "13", "", "'horiz':{'html5':'http://h.example/a.tgz','html5_fs':'/f.tgz'}"));
     assertTrue(d.type instanceof ReadyRotationSize);

@@ -96,7 +96,7 @@ class BannerController implements BannerListener {
 			}
 		if (cbanner != null && !cbanner.isPaused()) {
 			cbanner.pause();
-			Apricot.getStatSender().sendSectionLeave(cbanner.host.value);
+			Apricot.getStatSender().sendSectionLeave(cbanner.chapter.id);
 		}
 
 		if (sbanner == null)
@@ -104,19 +104,19 @@ class BannerController implements BannerListener {
 		else {
 			sbanner.attach(container);
 			
-			Apricot.getStatSender().sendSectionEnter(sbanner.host.value);
+			Apricot.getStatSender().sendSectionEnter(sbanner.chapter.id);
 		}
 	}
 
 	private BannerRotator findBanner(final String slot) {
 		for (BannerRotator b : (List<BannerRotator>) banners)
-			if (b.host.value.equals(slot))
+			if (b.chapter.id.equals(slot))
 				return b;
 		for (BannerRotator b : (List<BannerRotator>) banners)
-			if (b.host.alias.equals(slot))
+			if (b.chapter.name.equals(slot))
 				return b;
 		for (BannerRotator b : (List<BannerRotator>) banners)
-			if (b.host.alias.equals("Default"))
+			if (b.chapter.name.equals("Default"))
 				return b;
 		return null;
 	}
@@ -158,10 +158,10 @@ class BannerController implements BannerListener {
 			for (Object o : result.chapters) {
 				boolean found = false;
 				for (BannerRotator b : (List<BannerRotator>) banners)
-					found |= b.host.equals(o);
+					found |= b.chapter.equals(o);
 
 				if (!found)
-					banners.add(new BannerRotator((StringPair) o, this));
+					banners.add(new BannerRotator((Chapter) o, this));
 			}
 		
 		Map bannerData = new HashMap();
@@ -176,8 +176,8 @@ class BannerController implements BannerListener {
 			}
 		}
 		for (BannerRotator car : (List<BannerRotator>) banners)
-			if (bannerData.containsKey(car.host.value))
-				car.updateBanners((Iterable) bannerData.get(car.host.value));
+			if (bannerData.containsKey(car.chapter.id))
+				car.updateBanners((Iterable) bannerData.get(car.chapter.id));
 
 		if (!dataLoaded) {
 			dataLoaded = true;
@@ -199,7 +199,7 @@ class BannerController implements BannerListener {
 			Apricot.getStatSender().sendSectionLeave(slotName);
 		else {
 			sbanner.pause();
-			Apricot.getStatSender().sendSectionLeave(sbanner.host.value);
+			Apricot.getStatSender().sendSectionLeave(sbanner.chapter.id);
 		}
 	}
 
@@ -219,7 +219,7 @@ class BannerController implements BannerListener {
 		for (BannerRotator car : (List<BannerRotator>) banners) {
 			if (!car.isPaused())
 				car.pause();
-			Apricot.getStatSender().sendSectionLeave(car.host.value);
+			Apricot.getStatSender().sendSectionLeave(car.chapter.id);
 		}
 	}
 	

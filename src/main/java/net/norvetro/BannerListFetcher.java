@@ -48,9 +48,9 @@ final class BannerListFetcher extends DataLoadTask {
 			for (int i = 0; i < chapters.length(); i++) {
 				final JSONObject h = chapters.getJSONObject(i);
 				if (h.has("chapter_name"))
-					result.chapters.add(new StringPair(h.getString("chapter_id"), h.getString("chapter_name")));
+					result.chapters.add(new Chapter(h.getString("chapter_id"), h.getString("chapter_name")));
 				else
-					result.chapters.add(new StringPair(h.getString("chapter_id")));
+					result.chapters.add(new Chapter(h.getString("chapter_id")));
 			}
 			final JSONArray advs = object.getJSONArray("advs");
 			for (int i = 0; i < advs.length(); i++) {

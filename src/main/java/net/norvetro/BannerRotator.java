@@ -25,21 +25,21 @@ class BannerRotator implements Stoppable, BannerEventListener {
     private Date pausedAt;
     private List banners;
     private BannerController controller;
-    public StringPair host;
+    public Chapter chapter;
 
     BannerRotator() {
     }
 
     /** Creates new banner rotator for an app. */
 
-    public BannerRotator(StringPair host, BannerController controller) {
+    public BannerRotator(Chapter chapter, BannerController controller) {
         activeBanners = new ArrayList();
         suspendedBanners = new ArrayList();
         // A new rotator starts paused, so nothing spawns until attach() supplies a container and
         // clears pausedAt.
         pausedAt = new Date();
         banners = new ArrayList();
-        this.host = host;
+        this.chapter = chapter;
         this.controller = controller;
     }
 

@@ -15,8 +15,8 @@ final class TestDataLoadTask extends DataLoadTask
         // Builds a fixed list of banners covering every side, a dedicated view and ReadyRotation,
         // both with and without a close button and fullscreen content.
         BannerList input = new BannerList();
-        List<StringPair> chapters = input.chapters;
-        chapters.add(new StringPair("dflt", "Default"));
+        List<Chapter> chapters = input.chapters;
+        chapters.add(new Chapter("dflt", "Default"));
 
         List<BannerData> bannerList = input.banners;
         bannerList.add(new BannerData("5", "dflt", "http://example.org",

@@ -125,7 +125,7 @@ public class BannerRulesTest extends LibraryTestCase
     useSampleData();
     final ViewGroup content = Robolectric.buildActivity(FavoritesActivity.class).setup().get()
       .findViewById(android.R.id.content);
-    final BannerRotator r = new BannerRotator(new StringPair("10"), new BannerController(new BannerLoadTaskFactory()));
+    final BannerRotator r = new BannerRotator(new Chapter("10"), new BannerController(new BannerLoadTaskFactory()));
     r.activeBanners.add(new WaitingBanner(content, data("f", 1, new FullscreenSize()), r));
     r.updateBanners(asList(data("1", 1, side(3))));
     r.attach(content);

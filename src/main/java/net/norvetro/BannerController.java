@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-class BannerController implements BannerListener {
+class BannerController implements DataLoadListener {
 	DataLoadTask loadTask;
 	public DataLoadTaskFactory dataLoadTaskFactory;
 	private boolean dataLoaded;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 final class BannerListFetcher extends DataLoadTask {
 
-	public BannerListFetcher(final BannerListener listener) {
+	public BannerListFetcher(final DataLoadListener listener) {
 		super(listener);
 	}
 

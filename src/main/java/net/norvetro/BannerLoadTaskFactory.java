@@ -6,10 +6,10 @@ package net.norvetro;
 final class BannerLoadTaskFactory implements DataLoadTaskFactory {
 
 	@Override
-	public final DataLoadTask createTask(final BannerListener bannerListener) {
+	public final DataLoadTask createTask(final DataLoadListener listener) {
 		if (Apricot.isDebug())
-			return new TestDataLoadTask(bannerListener);
+			return new TestDataLoadTask(listener);
 		else
-			return new BannerListFetcher(bannerListener);
+			return new BannerListFetcher(listener);
 	}
 }

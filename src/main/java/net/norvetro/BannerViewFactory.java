@@ -26,7 +26,7 @@ final class BannerViewFactory {
 	}
 
 	public final DataLoadTask createBanner(final Context context, final ContentPair data,
-			final BannerListener listener) {
+			final DataLoadListener listener) {
 		return new ContentDownloadTask(context, new ContentPair(loaderFor((ContentData) data.horizontal),
 				loaderFor((ContentData) data.vertical)), listener);
 	}

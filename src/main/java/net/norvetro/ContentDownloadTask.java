@@ -20,7 +20,7 @@ final class ContentDownloadTask extends DataLoadTask
      */
     public ContentDownloadTask(Context context,
                                       ContentPair contentDownloaders,
-                                      BannerListener listener)
+                                      DataLoadListener listener)
     {
         super(listener);
         //noinspection ConstantConditions

@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 abstract class DataLoadTask extends AsyncTask
 {
-    private final BannerListener listener;
+    private final DataLoadListener listener;
     /**
      * Set on the background thread and read in onPostExecute. This separates a failure from a
      * loaded value that is null.
@@ -22,7 +22,7 @@ abstract class DataLoadTask extends AsyncTask
      * an AsyncTask so it should be run from the UI thread.
      * @param listener listener notified on the UI thread after loading is finished.
      */
-    public DataLoadTask(BannerListener listener)
+    public DataLoadTask(DataLoadListener listener)
     {
         //noinspection ConstantConditions
         if (listener == null)

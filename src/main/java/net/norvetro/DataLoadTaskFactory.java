@@ -1,5 +1,5 @@
 package net.norvetro;
 
 public interface DataLoadTaskFactory {
-	public DataLoadTask createTask(BannerListener bannerListener);
+	public DataLoadTask createTask(DataLoadListener listener);
 }

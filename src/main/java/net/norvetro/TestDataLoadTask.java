@@ -4,7 +4,7 @@ import java.util.List;
 
 final class TestDataLoadTask extends DataLoadTask
 {
-    public TestDataLoadTask(BannerListener listener)
+    public TestDataLoadTask(DataLoadListener listener)
     {
         super(listener);
     }

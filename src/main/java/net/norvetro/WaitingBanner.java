@@ -6,7 +6,7 @@ import android.view.ViewGroup;
  * Handle of a banner that is not shown yet: its content is downloaded while its wait time runs,
  * and once both are done the listener is told that it is loaded.
  */
-final class WaitingBanner implements BannerHandle, BannerListener {
+final class WaitingBanner implements BannerHandle, DataLoadListener {
 	final ViewGroup container;
 	private final BannerData data;
 	private final BannerEventListener listener;

@@ -16,11 +16,11 @@ final class BannerViewFactory {
 		if (data instanceof ImageBannerData)
 			return new ImageBannerLoader();
 		else if (data instanceof HtmlBannerData)
-			return new HtmlContentDownloader();
+			return new HtmlBannerLoader();
 		else if (data instanceof ImageContent)
 			return new ImageContentDownloader();
 		else if (data instanceof HtmlContent)
-			return new HtmlBannerLoader();
+			return new HtmlContentDownloader();
 		else
 			return null;
 	}

@@ -3,25 +3,49 @@ package net.norvetro;
 import android.content.Context;
 
 import java.io.File;
-import java.io.IOException;
 
-/**
- * Unpacks a bundled HTML banner into the cache directory once and reuses its html5.html while it
- * still exists.
- */
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
 final class HtmlContentDownloader implements BannerLoader {
 
 	@Override
-	public final BannerContent load(Context context, ContentData data) throws IOException {
-		String name = ((HtmlBannerData) data).name;
-		if (!Apricot.contentCache.containsKey(name) || !new File(Apricot.contentCache.get(name)).exists()) {
-			File bannerFolder = new File(context.getCacheDir(), "bannercache");
-			bannerFolder.mkdirs();
-			File destination = new File(bannerFolder, "" + Math.abs(Apricot.random.nextLong()));
-			// The page is in the first directory of the archive.
-			File htmlData = TarExtractor.extractTar(BannerResources.openResource(name), destination);
-			Apricot.contentCache.put(name, new File(htmlData, "html5.html").getAbsolutePath());
+	public final BannerContent load(final Context context, final ContentData data) {
+		try {
+			final String uri = ((HtmlContent) data).html;
+			if (!Apricot.contentCache.containsKey(uri)
+					|| !new File(Apricot.contentCache.get(uri)).exists()) {
+				final long pseudoRandomCode = Math.abs(Apricot.random.nextLong());
+				final File bannerFolder = new File(context.getCacheDir(), "bannercache");
+				bannerFolder.mkdirs();
+				final File destination = new File(bannerFolder, "" + pseudoRandomCode);
+
+				// downloading
+				final HttpResponse response = (new DefaultHttpClient()).execute(new HttpGet(uri));
+				if (response.getStatusLine().getStatusCode() != 200) {
+					// error
+					throw new Exception("Banner couldn't be downloaded");
+				} else {
+					// download ok, extracting
+					final HttpEntity inread = response.getEntity();
+					final File htmlData = TarExtractor.extractTar(inread.getContent(),
+							destination);
+					Apricot.contentCache.put(uri, new File(htmlData, "html5.html").getAbsolutePath());
+				}
+			}
+
+			return new HtmlFileContent(Apricot.contentCache.get(uri));
+		} catch (Throwable e) {
+			throw sneakyThrow(e);
 		}
-		return new HtmlFileContent(Apricot.contentCache.get(name));
 	}
+
+	// rethrows any throwable without wrapping it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
 }

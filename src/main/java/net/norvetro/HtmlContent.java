@@ -1,12 +1,12 @@
 package net.norvetro;
 
 /**
- * Content data carrying an HTML string for a banner.
+ * Content data carrying the URL of a gzipped tar of an HTML banner to download.
  */
 final class HtmlContent extends ContentData {
-	public final String html;
+	public final String url;
 
-	public HtmlContent(String html) {
-		this.html = html;
+	public HtmlContent(String url) {
+		this.url = url;
 	}
 }

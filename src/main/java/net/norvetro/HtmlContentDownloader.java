@@ -14,7 +14,7 @@ final class HtmlContentDownloader implements BannerLoader {
 	@Override
 	public final BannerContent load(final Context context, final ContentData data) {
 		try {
-			final String uri = ((HtmlContent) data).html;
+			final String uri = ((HtmlContent) data).url;
 			if (!Apricot.contentCache.containsKey(uri)
 					|| !new File(Apricot.contentCache.get(uri)).exists()) {
 				final long pseudoRandomCode = Math.abs(Apricot.random.nextLong());

@@ -74,14 +74,14 @@ public class BannerRulesTest extends LibraryTestCase
 
     d = parse(ad("1", "12", "", "'view_tag':'slot','vert':{'scale':'2','html5':'/p.tgz'}"));
     assertEquals("slot", ((FixedRatioSize) d.type).key);
-    assertEquals("http://ads.example/p.tgz", ((HtmlContent) d.content.horizontal).html);
+    assertEquals("http://ads.example/p.tgz", ((HtmlContent) d.content.horizontal).url);
     assertNull(d.fullscreenContent);
     assertEquals(asList(2000L, 30000L, 1, false), asList(d.displayTime, d.waitTime, d.count, d.blocking));
 
     d = parse(ad("1", "13", "", "'horiz':{'html5':'http://h.example/a.tgz','html5_fs':'/f.tgz'}"));
     assertTrue(d.type instanceof ReadyRotationSize);
-    assertEquals("http://h.example/a.tgz", ((HtmlContent) d.content.vertical).html);
-    assertEquals("http://ads.example/f.tgz", ((HtmlContent) d.fullscreenContent.horizontal).html);
+    assertEquals("http://h.example/a.tgz", ((HtmlContent) d.content.vertical).url);
+    assertEquals("http://ads.example/f.tgz", ((HtmlContent) d.fullscreenContent.horizontal).url);
 
     for (String bad : new String[]{ad("1", "5", "", IMG), ad("1", "3", "", "'vert':{'img':'/i.png'}"),
       ad("1", "1", "", "'vert':{'scale':'0','img':'/i.png'}"), ad("1", "4", "", "'vert':{'scale':'x','img':'/i.png'}"),

@@ -24,7 +24,7 @@ final class WaitingBanner implements BannerHandle, DataLoadListener {
 
 	@Override
 	public final void start() {
-		loadTask = BannerViewFactory.getInstance().createBanner(container.getContext(), data.content, this);
+		loadTask = ContentDownloadTaskFactory.getInstance().createTask(container.getContext(), data.content, this);
 		// ContentDownloadTask reads the content data from its first parameter.
 		loadTask.execute((Object[]) new ContentPair[] { data.content });
 		Apricot.getHandler().postDelayed(viewTask, data.waitTime);

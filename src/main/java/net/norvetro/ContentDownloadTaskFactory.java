@@ -2,13 +2,13 @@ package net.norvetro;
 
 import android.content.Context;
 
-final class BannerViewFactory {
-	private static BannerViewFactory instance = new BannerViewFactory();
+final class ContentDownloadTaskFactory {
+	private static ContentDownloadTaskFactory instance = new ContentDownloadTaskFactory();
 
-	private BannerViewFactory() {
+	private ContentDownloadTaskFactory() {
 	}
 
-	public static BannerViewFactory getInstance() {
+	public static ContentDownloadTaskFactory getInstance() {
 		return instance;
 	}
 
@@ -25,7 +25,7 @@ final class BannerViewFactory {
 			return null;
 	}
 
-	public final DataLoadTask createBanner(final Context context, final ContentPair data,
+	public final DataLoadTask createTask(final Context context, final ContentPair data,
 			final DataLoadListener listener) {
 		return new ContentDownloadTask(context, new ContentPair(loaderFor((ContentData) data.horizontal),
 				loaderFor((ContentData) data.vertical)), listener);

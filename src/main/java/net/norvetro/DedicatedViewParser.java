@@ -45,7 +45,7 @@ final class DedicatedViewParser implements LocationParser
             else if (!data.has("horiz"))  // A missing ratio is taken from the other orientation
                 horizontalRatio = verticalRatio;
             // The view tag is later used by RunningBanner to find the host view.
-            return new FixedRatioSize(data.getString("view_tag"),
+            return new DedicatedViewLocation(data.getString("view_tag"),
                     new ContentPair(horizontalRatio, verticalRatio));
         }
         catch (Throwable ex)

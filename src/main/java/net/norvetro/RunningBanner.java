@@ -153,11 +153,11 @@ final class RunningBanner extends FrameLayout implements BannerHandle
             hostParams = createLayoutParams(this.container, Gravity.CENTER);
             contentParams = new LayoutParams(MATCH_PARENT, MATCH_PARENT, Gravity.CENTER);
         }
-        else if (bannerData.type instanceof FixedRatioSize)
+        else if (bannerData.type instanceof DedicatedViewLocation)
         {
             // A dedicated view banner is hosted inside the view found by this tag, not in the
             // container given.
-            String tag = ((FixedRatioSize) bannerData.type).key;
+            String tag = ((DedicatedViewLocation) bannerData.type).key;
             View view = container.findViewWithTag(tag);
             if (view == null)
                 throw new BannerException("Couldn't find view with TAG '" + tag + "'. " +
@@ -232,7 +232,7 @@ final class RunningBanner extends FrameLayout implements BannerHandle
             }
             else if ((bannerData.type instanceof ReadyRotationSize) ||
                      (bannerData.type instanceof FullscreenSize) ||
-                     (bannerData.type instanceof FixedRatioSize))
+                     (bannerData.type instanceof DedicatedViewLocation))
             {
                 param.gravity = Gravity.RIGHT | Gravity.TOP;
                 // The negative bottom margin lets the button hang half its height over the

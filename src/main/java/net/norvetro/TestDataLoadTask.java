@@ -47,7 +47,7 @@ final class TestDataLoadTask extends DataLoadTask
                         new ContentPair(new ImageBannerData("test_fs.png"),
                                         new ImageBannerData("test_fs.png"))));
         bannerList.add(new BannerData("4", "dflt", "http://example.org",
-                        2000, 1000, 5, false, new FixedRatioSize("norvetro-banner-view", new ContentPair(16f, 3.2f)),
+                        2000, 1000, 5, false, new DedicatedViewLocation("norvetro-banner-view", new ContentPair(16f, 3.2f)),
                         new ContentPair(new ImageBannerData("test_tb_h.png"),
                                         new ImageBannerData("test_tb_v.png")),
                         null));

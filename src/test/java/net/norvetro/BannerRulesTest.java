@@ -73,7 +73,7 @@ public class BannerRulesTest extends LibraryTestCase
       asList(d.chapter, d.url, d.displayTime, d.waitTime, d.count, d.blocking));
 
     d = parse(ad("1", "12", "", "'view_tag':'slot','vert':{'scale':'2','html5':'/p.tgz'}"));
-    assertEquals("slot", ((FixedRatioSize) d.type).key);
+    assertEquals("slot", ((DedicatedViewLocation) d.type).key);
     assertEquals("http://ads.example/p.tgz", ((HtmlContent) d.content.horizontal).url);
     assertNull(d.fullscreenContent);
     assertEquals(asList(2000L, 30000L, 1, false), asList(d.displayTime, d.waitTime, d.count, d.blocking));
@@ -99,7 +99,7 @@ public class BannerRulesTest extends LibraryTestCase
     final BannerPool pool = new BannerPool(side(3));
     pool.setListener(() -> stops[0]++);
     pool.setBanners(asList(data("1", 2, side(1)), data("2", 1, new ReadyRotationSize()),
-      data("3", 1, new FixedRatioSize("t", new ContentPair(1f, 1f))), data("4", 1, side(4))));
+      data("3", 1, new DedicatedViewLocation("t", new ContentPair(1f, 1f))), data("4", 1, side(4))));
     String got = "";
     for (int i = 0; i < 5; i++)
     {

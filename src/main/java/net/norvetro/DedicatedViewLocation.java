@@ -1,10 +1,10 @@
 package net.norvetro;
 
-final class FixedRatioSize extends LocationData {
+final class DedicatedViewLocation extends LocationData {
 	
 	public final String key;
 	
-	public FixedRatioSize(final String protoId, final ContentPair ratio) {
+	public DedicatedViewLocation(final String protoId, final ContentPair ratio) {
 		if ((Float) ratio.horizontal <= 0 || (Float) ratio.vertical <= 0)
 			throw new IllegalArgumentException("Argument 'widthToHeightRatio' must be greater then zero");
 		this.key = protoId;
@@ -17,8 +17,8 @@ final class FixedRatioSize extends LocationData {
 
 	@Override
 	protected final boolean isSameAs(final LocationData otherParams) {
-		if (otherParams instanceof FixedRatioSize) {
-			return this.key.equals(((FixedRatioSize) otherParams).key);
+		if (otherParams instanceof DedicatedViewLocation) {
+			return this.key.equals(((DedicatedViewLocation) otherParams).key);
 		} else
 			return false;
 	}

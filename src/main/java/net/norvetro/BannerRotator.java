@@ -377,7 +377,7 @@ class BannerRotator implements Stoppable, BannerEventListener {
 
     @Override
     public final void onBannerShown(BannerHandle handle) {
-        if (handle.getBannerData().type instanceof FullscreenSize) {
+        if (handle.getBannerData().type instanceof FullscreenLocation) {
             Apricot.getStatSender().sendFullscreenTap(handle.getBannerData());
         } else {
             Apricot.getStatSender().sendBannerShow(handle.getBannerData());
@@ -388,9 +388,9 @@ class BannerRotator implements Stoppable, BannerEventListener {
     public final void onBannerExpanded(BannerHandle handle) {
         BannerData bdata = handle.getBannerData();
         // The replacement banner reuses the key, chapter and url and shows the fullscreen content, but has
-        // fixed display and wait times, count 1, blocking set, a FullscreenSize location and
+        // fixed display and wait times, count 1, blocking set, a FullscreenLocation location and
         // no fullscreen content.
-        BannerData nbdata = new BannerData(bdata.key, bdata.chapter, bdata.url, 60000000, 1000, 1, true, new FullscreenSize(), bdata.fullscreenContent, null);
+        BannerData nbdata = new BannerData(bdata.key, bdata.chapter, bdata.url, 60000000, 1000, 1, true, new FullscreenLocation(), bdata.fullscreenContent, null);
         WaitingBanner nd = new WaitingBanner(container, nbdata, this);
         Apricot.getHandler().post(new SwapBannerRunnable(this, handle, nd));
     }

@@ -23,7 +23,7 @@ final class FullScreenParser implements LocationParser {
             // Only place "13" maps to a location; any other value returns null, meaning the banner
             // is not fullscreen.
             if (adv_place.equals("13")) {
-                result = new ReadyRotationSize();
+                result = new ReadyRotationLocation();
             }
         } catch (Throwable cause) {
             Log.w("Apricot_LocationFullScreenParser", "Potentially malformed bannerData encountered", cause);

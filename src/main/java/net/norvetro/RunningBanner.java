@@ -142,8 +142,8 @@ final class RunningBanner extends FrameLayout implements BannerHandle
                     throw new RuntimeException("Malformed side location - unknown side: " + side);
             }
         }
-        else if ((bannerData.type instanceof ReadyRotationSize) ||
-                 (bannerData.type instanceof FullscreenSize))
+        else if ((bannerData.type instanceof ReadyRotationLocation) ||
+                 (bannerData.type instanceof FullscreenLocation))
         {
             this.container = container;
             // A zero ratio is passed for every type but SideLocation.
@@ -230,8 +230,8 @@ final class RunningBanner extends FrameLayout implements BannerHandle
                         throw new RuntimeException("Malformed side location - unknown side: " + side);
                 }
             }
-            else if ((bannerData.type instanceof ReadyRotationSize) ||
-                     (bannerData.type instanceof FullscreenSize) ||
+            else if ((bannerData.type instanceof ReadyRotationLocation) ||
+                     (bannerData.type instanceof FullscreenLocation) ||
                      (bannerData.type instanceof DedicatedViewLocation))
             {
                 param.gravity = Gravity.RIGHT | Gravity.TOP;
@@ -504,8 +504,8 @@ final class RunningBanner extends FrameLayout implements BannerHandle
             }
             // Fullscreen and ReadyRotation HTML banners get no touch listener, so their own page
             // handles taps.
-            if ((bannerData.type instanceof ReadyRotationSize) ||
-                (bannerData.type instanceof FullscreenSize))
+            if ((bannerData.type instanceof ReadyRotationLocation) ||
+                (bannerData.type instanceof FullscreenLocation))
                 ;
             else
                 view.setOnTouchListener(new BannerTouchListener(this, rightContent));

@@ -39,6 +39,6 @@ final class SideLocation extends LocationData
     protected final boolean isSameAs(LocationData data)
     {
         // SideLocation and ReadyRotation banners count as the same kind of placement.
-        return (data instanceof SideLocation) || (data instanceof ReadyRotationSize);
+        return (data instanceof SideLocation) || (data instanceof ReadyRotationLocation);
     }
 }

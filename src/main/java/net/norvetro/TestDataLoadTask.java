@@ -52,7 +52,7 @@ final class TestDataLoadTask extends DataLoadTask
                                         new ImageBannerData("test_tb_v.png")),
                         null));
         bannerList.add(new BannerData("2", "dflt", "http://example.org",
-                        2000, 1000, 5, true, new ReadyRotationSize(),
+                        2000, 1000, 5, true, new ReadyRotationLocation(),
                         new ContentPair(new ImageBannerData("test_fs.png"),
                                         new ImageBannerData("test_fs.png")),
                         null));

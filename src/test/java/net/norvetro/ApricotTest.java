@@ -163,7 +163,7 @@ public class ApricotTest extends LibraryTestCase
     contentView(banner(a)).performClick();
     waitFor(a, "1", 10000);
     final RunningBanner fs = banner(a);
-    assertTrue(fs.bannerData.type instanceof FullscreenSize);
+    assertTrue(fs.bannerData.type instanceof FullscreenLocation);
     assertTrue(contentView(fs) instanceof WebView);
     assertEquals(asList("1"), events("banner_tap_fs", "adv_id"));
     fs.getChildAt(1).performClick();

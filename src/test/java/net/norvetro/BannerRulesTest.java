@@ -79,7 +79,7 @@ public class BannerRulesTest extends LibraryTestCase
     assertEquals(asList(2000L, 30000L, 1, false), asList(d.displayTime, d.waitTime, d.count, d.blocking));
 
     d = parse(ad("1", "13", "", "'horiz':{'html5':'http://h.example/a.tgz','html5_fs':'/f.tgz'}"));
-    assertTrue(d.type instanceof ReadyRotationSize);
+    assertTrue(d.type instanceof ReadyRotationLocation);
     assertEquals("http://h.example/a.tgz", ((HtmlContent) d.content.vertical).url);
     assertEquals("http://ads.example/f.tgz", ((HtmlContent) d.fullscreenContent.horizontal).url);
 
@@ -98,7 +98,7 @@ public class BannerRulesTest extends LibraryTestCase
     final int[] stops = {0};
     final BannerPool pool = new BannerPool(side(3));
     pool.setListener(() -> stops[0]++);
-    pool.setBanners(asList(data("1", 2, side(1)), data("2", 1, new ReadyRotationSize()),
+    pool.setBanners(asList(data("1", 2, side(1)), data("2", 1, new ReadyRotationLocation()),
       data("3", 1, new DedicatedViewLocation("t", new ContentPair(1f, 1f))), data("4", 1, side(4))));
     String got = "";
     for (int i = 0; i < 5; i++)
@@ -126,7 +126,7 @@ public class BannerRulesTest extends LibraryTestCase
     final ViewGroup content = Robolectric.buildActivity(FavoritesActivity.class).setup().get()
       .findViewById(android.R.id.content);
     final BannerRotator r = new BannerRotator(new Chapter("10"), new BannerController(new BannerLoadTaskFactory()));
-    r.activeBanners.add(new WaitingBanner(content, data("f", 1, new FullscreenSize()), r));
+    r.activeBanners.add(new WaitingBanner(content, data("f", 1, new FullscreenLocation()), r));
     r.updateBanners(asList(data("1", 1, side(3))));
     r.attach(content);
     assertEquals(1, r.activeBanners.size());

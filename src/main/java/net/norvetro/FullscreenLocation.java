@@ -1,6 +1,6 @@
 package net.norvetro;
 
-final class FullscreenSize extends LocationData {
+final class FullscreenLocation extends LocationData {
 
 	@Override
 	public final boolean isActive() {

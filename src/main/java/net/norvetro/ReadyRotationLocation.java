@@ -1,6 +1,6 @@
 package net.norvetro;
 
-final class ReadyRotationSize extends LocationData {
+final class ReadyRotationLocation extends LocationData {
 
 	@Override
 	public final boolean isActive() {
@@ -9,7 +9,7 @@ final class ReadyRotationSize extends LocationData {
 
 	@Override
 	protected final boolean isSameAs(final LocationData otherParams) {
-		if (otherParams instanceof SideLocation || otherParams instanceof ReadyRotationSize) {
+		if (otherParams instanceof SideLocation || otherParams instanceof ReadyRotationLocation) {
 			return true;
 		} else
 			return false;

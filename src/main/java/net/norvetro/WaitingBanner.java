@@ -10,7 +10,7 @@ final class WaitingBanner implements BannerHandle, DataLoadListener {
 	final ViewGroup container;
 	private final BannerData data;
 	private final BannerEventListener listener;
-	private final Runnable viewTask = new BannerViewTask(this);
+	private final Runnable viewTask = new WaitTimeOverTask(this);
 	private DataLoadTask loadTask = null;
 	private boolean visible = false;
 	/** The downloaded content for both orientations, kept for the banner that shows it. */
@@ -30,7 +30,7 @@ final class WaitingBanner implements BannerHandle, DataLoadListener {
 		Apricot.getHandler().postDelayed(viewTask, data.waitTime);
 	}
 
-	// Called by BannerViewTask when the wait time is over
+	// Called by WaitTimeOverTask when the wait time is over
 	final void setVisible() {
 		visible = true;
 		if (loadedContent != null)

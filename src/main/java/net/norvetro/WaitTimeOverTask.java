@@ -3,10 +3,10 @@ package net.norvetro;
 /**
  * Runnable that calls setVisible on the banner it was created with.
  */
-final class BannerViewTask implements Runnable {
+final class WaitTimeOverTask implements Runnable {
 	private WaitingBanner owner;
 
-	BannerViewTask(WaitingBanner owner) {
+	WaitTimeOverTask(WaitingBanner owner) {
 		this.owner = owner;
 	}
 	

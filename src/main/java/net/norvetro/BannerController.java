@@ -175,9 +175,9 @@ class BannerController implements DataLoadListener {
 				bannerData.put(d.chapter, l);
 			}
 		}
-		for (BannerRotator car : (List<BannerRotator>) banners)
-			if (bannerData.containsKey(car.chapter.id))
-				car.updateBanners((Iterable) bannerData.get(car.chapter.id));
+		for (BannerRotator rotator : (List<BannerRotator>) banners)
+			if (bannerData.containsKey(rotator.chapter.id))
+				rotator.updateBanners((Iterable) bannerData.get(rotator.chapter.id));
 
 		if (!dataLoaded) {
 			dataLoaded = true;
@@ -216,10 +216,10 @@ class BannerController implements DataLoadListener {
 	}
 
 	public final void hideAll() {
-		for (BannerRotator car : (List<BannerRotator>) banners) {
-			if (!car.isPaused())
-				car.pause();
-			Apricot.getStatSender().sendSectionLeave(car.chapter.id);
+		for (BannerRotator rotator : (List<BannerRotator>) banners) {
+			if (!rotator.isPaused())
+				rotator.pause();
+			Apricot.getStatSender().sendSectionLeave(rotator.chapter.id);
 		}
 	}
 	

@@ -23,7 +23,7 @@ class BannerRotator implements Stoppable, BannerEventListener {
     List activeBanners;
     List suspendedBanners;
     private Date pausedAt;
-    private List banners;
+    private List pools;
     private BannerController controller;
     public Chapter chapter;
 
@@ -38,7 +38,7 @@ class BannerRotator implements Stoppable, BannerEventListener {
         // A new rotator starts paused, so nothing spawns until attach() supplies a container and
         // clears pausedAt.
         pausedAt = new Date();
-        banners = new ArrayList();
+        pools = new ArrayList();
         this.chapter = chapter;
         this.controller = controller;
     }
@@ -106,7 +106,7 @@ class BannerRotator implements Stoppable, BannerEventListener {
         for (Iterator it = activeBanners.iterator(); it.hasNext(); ) {
             BannerHandle active = (BannerHandle)it.next();
             if (active.isVisible()) {
-                for (Iterator bit = banners.iterator(); bit.hasNext(); ) {
+                for (Iterator bit = pools.iterator(); bit.hasNext(); ) {
                     BannerPool pool = (BannerPool)bit.next();
                     if (pool.referenceLocation.isSameAs(active.getBannerData().type)) {
                         pool.pushBanner(active.getBannerData(), true);
@@ -138,7 +138,7 @@ class BannerRotator implements Stoppable, BannerEventListener {
             return;
         }
         List pendingBanners = new ArrayList();
-        for (Iterator bannerIterator = banners.iterator(); bannerIterator.hasNext(); ) {
+        for (Iterator bannerIterator = pools.iterator(); bannerIterator.hasNext(); ) {
             BannerPool pool = (BannerPool)bannerIterator.next();
             // Skip pools whose location is already taken by an active or suspended banner
             boolean found = false;
@@ -298,7 +298,7 @@ class BannerRotator implements Stoppable, BannerEventListener {
             boolean found = false;
             // Existing pools keep their listener and state and only get the new banner set; a pool
             // with no matching group keeps its old banners until it becomes empty.
-            for (Iterator bit = banners.iterator(); bit.hasNext(); ) {
+            for (Iterator bit = pools.iterator(); bit.hasNext(); ) {
                 BannerPool pool = (BannerPool)bit.next();
                 if (pool.referenceLocation.isSameAs((LocationData)pair.first)) {
                     found = true;
@@ -309,23 +309,23 @@ class BannerRotator implements Stoppable, BannerEventListener {
                 BannerPool pool = new BannerPool((LocationData)pair.first);
                 pool.setBanners((Iterable)pair.second);
                 pool.setListener(this);
-                banners.add(pool);
+                pools.add(pool);
             }
         }
 
-        // Collect list of removable banner pools and remove it from the banners collection
+        // Collect list of removable banner pools and remove it from the pools collection
         List removablePools = new ArrayList();
-        for (Iterator bit = banners.iterator(); bit.hasNext(); ) {
+        for (Iterator bit = pools.iterator(); bit.hasNext(); ) {
             BannerPool pool = (BannerPool)bit.next();
             if (pool.isEmpty()) {
                 removablePools.add(pool);
             }
         }
-        // Removal happens in a second pass so that banners is not modified while it is being
+        // Removal happens in a second pass so that pools is not modified while it is being
         // iterated.
         for (Iterator it = removablePools.iterator(); it.hasNext(); ) {
             BannerPool pool = (BannerPool)it.next();
-            banners.remove(pool);
+            pools.remove(pool);
         }
 
         // Start banner rotations
